@@ -1,0 +1,6 @@
+package com.solrofen.im.generic;
+
+public interface BytesMessageListener {
+
+    public boolean onMessage(MessageHead head, byte[] bytes);
+}

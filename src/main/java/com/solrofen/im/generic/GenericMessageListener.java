@@ -1,0 +1,5 @@
+package com.solrofen.im.generic;
+
+public interface GenericMessageListener extends BytesMessageListener, MapMessageListener {
+
+}

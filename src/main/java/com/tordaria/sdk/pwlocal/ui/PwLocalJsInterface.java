@@ -1,0 +1,4 @@
+package com.tordaria.sdk.pwlocal.ui;
+
+class PwLocalJsInterface {
+}
