@@ -223,7 +223,7 @@ public class UserAgentProxy {
 
     protected native boolean uploadHttpRequest(long userAgentPtr, String url, String filePath, String fileField, Map params, boolean needResume, HttpUploadListener listener, int[] requestIds);
 
-    protected native boolean resumeUploadHttpRequest(long userAgentPtr, String url, String fileFiled, String serverFileName, String appMimeType, Map headers, Map params, HttpUploadListener callback, int[] requestIds);
+    protected native boolean resumeUploadHttpRequest(long userAgentPtr, String headUrl, String url, String fileFiled, String serverFileName, String appMimeType, Map headers, Map params, HttpUploadListener callback, int[] requestIds);
 
     protected native boolean downloadHttpRequest(long userAgentPtr, String url, String filePath, Map headers, boolean needResume, HttpDownloadListener listener, int[] requestIds);
 

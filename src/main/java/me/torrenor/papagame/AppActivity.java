@@ -4,17 +4,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +61,8 @@ public class AppActivity extends Cocos2dxActivity {
     private TextView txtInfo;
     private long timeEnter;
     private boolean isLoginComplete = false;
+    private VideoView randomVideoView;
+    private String randomVideoPath;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,6 +233,54 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     public void initViews() {
         super.initViews();
+    }
+
+    public ViewGroup getParentViewGroup() {
+        return mFrameLayout;
+    }
+
+    public void playRandomVideo(String path) {
+        LogUtil.logFormat("playRandomVideo : %s", path);
+        randomVideoPath = path;
+        VideoView videoView = getRandomVideoView();
+        videoView.setVisibility(View.VISIBLE);
+        videoView.setVideoPath(path);
+        videoView.start();
+    }
+
+    public VideoView getRandomVideoView() {
+        if (randomVideoView == null) {
+            randomVideoView = new VideoView(this);
+            randomVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    GameHelper.onBotVideoDidEnd();
+                }
+            });
+            getParentViewGroup().addView(randomVideoView, new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        return randomVideoView;
+    }
+
+    public Bitmap getRandomVideoFrame() {
+        if (randomVideoView == null || Utils.isNull(randomVideoPath)) {
+            return null;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(randomVideoPath);
+            return retriever.getFrameAtTime(randomVideoView.getCurrentPosition() * 1000L);
+        } catch (Exception e) {
+            LogUtil.logFormat("getRandomVideoFrame error : %s", e.getMessage());
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     final void updateVideoInfo() {

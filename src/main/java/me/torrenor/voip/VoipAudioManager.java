@@ -28,6 +28,7 @@ public class VoipAudioManager {
     private AudioManager audioManager;
     private int streamtype;
     private VoipAudioIO.AUDIO_IO_TYPE ioType;
+    private volatile boolean isPausedinLossCanDuck = false;
 
     public VoipAudioManager(VoipAudioFocusChangeCallback callback, AudioManager audioManager){
         this.callback = callback;

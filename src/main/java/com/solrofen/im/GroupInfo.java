@@ -1,0 +1,4 @@
+package com.solrofen.im;
+
+public class GroupInfo {
+}

@@ -1,0 +1,5 @@
+package com.solrofen.im;
+
+public enum NetworkType {
+	NONE, WIFI, MOBILE
+}

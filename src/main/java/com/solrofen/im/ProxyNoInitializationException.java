@@ -1,0 +1,7 @@
+package com.solrofen.im;
+
+public class ProxyNoInitializationException extends RuntimeException {
+	public ProxyNoInitializationException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package com.solrofen.im.generic;
+
+public class MessageHead {
+}

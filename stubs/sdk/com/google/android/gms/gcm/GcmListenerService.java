@@ -1,0 +1,18 @@
+/* Stand-in for GCM's listener service: a plain Service the host calls onMessageReceived on. */
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+
+    public void onMessageReceived(String from, Bundle data) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
