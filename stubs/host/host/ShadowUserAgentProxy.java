@@ -29,6 +29,7 @@ public class ShadowUserAgentProxy {
     private static volatile boolean logined = false;
     private static volatile String callSdp;
     private static long nextHandle = 1;
+    public static volatile int registrations = 0;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -50,18 +51,21 @@ public class ShadowUserAgentProxy {
     @Implementation
     protected boolean registerConnectListener(long hwua, ConnectListener listener) {
         connectListener = listener;
+        registrations++;
         return true;
     }
 
     @Implementation
     protected boolean registerCallListener(long hwua, CallListener listener) {
         callListener = listener;
+        registrations++;
         return true;
     }
 
     @Implementation
     protected boolean registerUserListener(long hwua, UserListener listener) {
         userListener = listener;
+        registrations++;
         return true;
     }
 

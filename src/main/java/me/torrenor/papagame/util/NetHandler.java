@@ -30,6 +30,8 @@ public class NetHandler implements INetHandler {
 
     public final static String SCHEME_HTTPS = "https";
     public final static String HOST_TORDARIA = "api.tordaria.com";
+    public final static String SETTING_BACKEND_URL = "papagame.backend.url";
+    public final static String SETTING_TORDARIA_URL = "papagame.tordaria.url";
 
     public final static String API_GET_VOIP_CONFIG = "/api/attach/model/setting";
     public final static String API_TORDARIA_QUERY = "/api/payment-systems";
@@ -62,6 +64,13 @@ public class NetHandler implements INetHandler {
     public static final String RST_ORDERS = "orders";
 
     private static NetHandler instance = new NetHandler();
+
+    /**
+     * 服务器地址：系统属性 setting 可改为本机，否则为默认地址
+     */
+    private static HttpUrl.Builder serverUrl(String setting, String defaultUrl) {
+	return HttpUrl.parse(System.getProperty(setting, defaultUrl)).newBuilder();
+    }
 
     public static NetHandler getInstance() {
 	return instance;
@@ -98,9 +107,7 @@ public class NetHandler implements INetHandler {
 	LogUtil.logFormat("Network getPaymentallSupportPaymentSystem sign : %s", sign);
 
 	// Request
-	HttpUrl httpUrl = new HttpUrl.Builder()
-		.scheme(SCHEME_HTTPS)
-		.host(HOST_TORDARIA)
+	HttpUrl httpUrl = serverUrl(SETTING_TORDARIA_URL, SCHEME_HTTPS + "://" + HOST_TORDARIA)
 		.encodedPath(API_TORDARIA_QUERY)
 		.addEncodedQueryParameter(PARAM_KEY, key)
 		.addEncodedQueryParameter(PARAM_COUNTRY_CODE, countryCode)
@@ -156,9 +163,7 @@ public class NetHandler implements INetHandler {
 	cpuLevel = (cpuLevel + 1) / 3;
 
 	JSONObject ret = new JSONObject();
-	HttpUrl httpUrl = new HttpUrl.Builder()
-		.scheme(SCHEME_HTTPS)
-		.host("backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
 		.encodedPath(API_GET_VOIP_CONFIG)
 		.addEncodedQueryParameter(PARAM_DEVICE, Build.DEVICE)
 		.addEncodedQueryParameter(PARAM_MODEL, Build.MODEL)
@@ -205,9 +210,7 @@ public class NetHandler implements INetHandler {
 
 	if (!Utils.isNull(pushToken)) {
 
-	    HttpUrl httpUrl = new HttpUrl.Builder()
-		    .scheme(SCHEME_HTTPS)
-		    .host("backend.example")
+	    HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
 		    .encodedPath(API_UPDATE_TOKEN)
 		    .build();
 
@@ -270,9 +273,7 @@ public class NetHandler implements INetHandler {
 
     @Override
     public boolean verifyPaymentOrder(String payType, String orderId, String itemId) {
-	HttpUrl httpUrl = new HttpUrl.Builder()
-		.scheme(SCHEME_HTTPS)
-		.host("backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
 		.encodedPath(API_PAY_VERIFY)
 		.build();
 
@@ -337,9 +338,7 @@ public class NetHandler implements INetHandler {
     @Override
     public String getPendingOrders() {
 
-	HttpUrl httpUrl = new HttpUrl.Builder()
-		.scheme(SCHEME_HTTPS)
-		.host("backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
 		.encodedPath(API_PAY_GET_PENDING_ORDERS)
 		.build();
 
