@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.solrofen.im.UserAgentProxy;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,10 +21,13 @@ import java.util.function.BooleanSupplier;
 import me.torrenor.papagame.AppActivity;
 import me.torrenor.papagame.R;
 import me.torrenor.papagame.SplashActivity;
+import me.torrenor.papagame.util.IMService;
+import me.torrenor.papagame.util.VideoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -32,6 +38,7 @@ public class Host {
     public static Host start() throws Exception {
         Host host = new Host();
         ShadowGameHelper.reset();
+        newProcess();
         String[] permissions = host.app.getPackageManager()
                 .getPackageInfo(host.app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(host.app).grantPermissions(permissions);
@@ -40,6 +47,17 @@ public class Host {
                 host.app.getString(R.string.tordaria_secret_key)).start();
         host.playStore = new PlayStoreBillingService(host.app).bind();
         return host;
+    }
+
+    /**
+     * Robolectric keeps the classes of a sandbox from test to test; a new process starts with fresh
+     * singletons of the app, the IM library and the support library's broadcast manager.
+     */
+    private static void newProcess() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(VideoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(IMService.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserAgentProxy.class, "instance", new UserAgentProxy());
     }
 
     /** Launches the app: SplashActivity, its 1 s, then the AppActivity it asked for, created and resumed. */
@@ -62,6 +80,21 @@ public class Host {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for a while, so that background work settles. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        idle();
     }
 
     /** Runs the main looper until condition holds (background work posts to it), at most 5 s. */

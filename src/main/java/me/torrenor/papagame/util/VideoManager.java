@@ -96,6 +96,7 @@ public class VideoManager {
 			voip.setAudioMessageMaxDuration(60);
 			voip.registerVideoCallback(videoCallback);
 			captureStarted = false;
+			mVideoInit = true;
 			LogUtil.logFormat("startVideoCapture0 setUpVoip");
 		}
 
@@ -134,7 +135,7 @@ public class VideoManager {
 			public void run() {
 				if (voipVideoCapture != null && !captureStarted) {
 					LogUtil.logFormat("startVideoCapture");
-					int result = voipVideoCapture.start(true, voip.getConfig(),
+					int result = voipVideoCapture.start(mFrontCamera, voip.getConfig(),
 							viewParent);
 					if (result == 0) {
 						captureStarted = true;
@@ -217,6 +218,15 @@ public class VideoManager {
 		mCamearInChange = true;
 		mFrontCamera = mFrontCamera ? false : true;
 		LogUtil.log("\nchangeCameraPosition");
+		handler.post(new Runnable() {
+			public void run() {
+				if (captureStarted) {
+					voipVideoCapture.stop();
+					captureStarted = voipVideoCapture.start(mFrontCamera, voip.getConfig(), viewParent) == 0;
+				}
+				mCamearInChange = false;
+			}
+		});
 
 	}
 
