@@ -25,7 +25,8 @@ public class AppStart {
         Host host = Host.start();
         try {
             AppActivity activity = host.launch().get();
-            Host.waitFor(() -> MainApp.getPaymentMethodDatas().size() > 2);
+            Host.waitFor(() -> host.tordaria.requests > 0);
+            Host.settle();
             System.out.println("== The app shows: " + activity.getClass().getName()
                     + (activity.isFinishing() ? " (finishing)" : " (resumed)"));
             print(activity, activity.getWindow().getDecorView(), "  ");

@@ -33,6 +33,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, String> ownedPurchases = new LinkedHashMap<>();
     public final List<String> consumedTokens = new ArrayList<>();
+    public volatile PendingIntent lastBuyIntent;
 
     public PlayStoreBillingService(Application application) {
         this.application = application;
@@ -98,7 +99,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         }
         Intent buy = new Intent(application, BuyActivity.class).putExtra("sku", sku).putExtra("payload", developerPayload);
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putParcelable("BUY_INTENT", PendingIntent.getActivity(application, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+        lastBuyIntent = PendingIntent.getActivity(application, 0, buy, PendingIntent.FLAG_IMMUTABLE);
+        result.putParcelable("BUY_INTENT", lastBuyIntent);
         return result;
     }
 

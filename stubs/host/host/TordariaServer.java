@@ -26,6 +26,7 @@ public class TordariaServer {
     /** The payment methods it lists, a JSON array. */
     public volatile String paymentSystems = "[{\"id\":\"cc\",\"name\":\"Credit card\",\"img_url\":\"\",\"ps_type\":\"cc\",\"ps_type_id\":\"1\"},"
             + "{\"id\":\"paypal\",\"name\":\"PayPal\",\"img_url\":\"\",\"ps_type\":\"ewallet\",\"ps_type_id\":\"2\"}]";
+    public volatile int requests = 0;
     public volatile int refusedRequests = 0;
 
     private HttpServer server;
@@ -40,6 +41,7 @@ public class TordariaServer {
         server.createContext("/api/payment-systems", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                requests++;
                 Map<String, String> params = new TreeMap<>(BackendServer.parse(exchange.getRequestURI().getRawQuery()));
                 String sign = params.remove("sign");
                 if (!projectKey.equals(params.get("key")) || sign == null || !sign.equals(md5(params))) {

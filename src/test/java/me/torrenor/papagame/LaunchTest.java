@@ -107,7 +107,7 @@ public class LaunchTest {
         assertNotNull(InAppPayHandler.getInstance().queryGoogleInAppBillingPurchaseItem(new String[] {"x"}, "inapp"));
         assertEquals("top.wematch.PAYMENT_BROADCAST_PERMISSION", MpUtils.getPaymentBroadcastPermission());
         assertEquals("0.99", InAppPayHandler.productInCountryMap.get("USme.torrenor.papagame.001"));
-        assertTrue(Host.waitFor(() -> MainApp.getPaymentMethodDatas().size() == 4));
+        assertTrue(Host.waitFor(() -> host.tordaria.requests == 1));
 
         controller.pause().stop().destroy();
         assertFalse(shadowOf(host.app).hasReceiverForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)));

@@ -65,7 +65,8 @@ public class ServerJobsTest {
     @Test
     public void paymentMethodsComeSignedFromTheProviderAfterTheTwoDefaults() {
         host.launch();
-        assertTrue(Host.waitFor(() -> MainApp.getPaymentMethodDatas().size() == 4));
+        assertTrue(Host.waitFor(() -> host.tordaria.requests == 1));
+        Host.settle();
         assertEquals("wm_google_play wm_fortumo cc paypal", names(MainApp.getPaymentMethodDatas()));
         assertEquals(0, host.tordaria.refusedRequests);
     }
