@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import me.torrenor.papagame.AppActivity;
 import me.torrenor.papagame.R;
 import me.torrenor.papagame.SplashActivity;
+import me.torrenor.papagame.util.AdHandler;
 import me.torrenor.papagame.util.IMService;
 import me.torrenor.papagame.util.VideoManager;
 
@@ -58,6 +59,8 @@ public class Host {
         ReflectionHelpers.setStaticField(VideoManager.class, "instance", null);
         ReflectionHelpers.setStaticField(IMService.class, "instance", null);
         ReflectionHelpers.setStaticField(UserAgentProxy.class, "instance", new UserAgentProxy());
+        ReflectionHelpers.setStaticField(AdHandler.class, "instance", ReflectionHelpers.callConstructor(AdHandler.class));
+        AdHandler.setTempAdId(0);
     }
 
     /** Launches the app: SplashActivity, its 1 s, then the AppActivity it asked for, created and resumed. */

@@ -116,10 +116,18 @@ public class PaymentJobsTest {
         return false;
     }
 
-    private ShadowActivity.IntentForResult startedForResult() {
+    private ShadowActivity.IntentForResult startedForResult(int requestCode) {
         ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Host.waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
-        return shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue(Host.waitFor(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode == requestCode) {
+                    started[0] = next;
+                }
+            }
+            return started[0] != null;
+        }));
+        return started[0];
     }
 
     @Test
@@ -218,8 +226,7 @@ public class PaymentJobsTest {
     public void fortumoRegistersTheOrderAndOnlyABilledKnownOrderIsReported() {
         paymentDialog(COINS);
         choose("wm_fortumo");
-        ShadowActivity.IntentForResult started = startedForResult();
-        assertEquals(1002, started.requestCode);
+        ShadowActivity.IntentForResult started = startedForResult(1002);
         assertTrue(KeyManager.getInstance().isPaying());
         String orderId = started.intent.getStringExtra(PaymentRequest.EXTRA_PRODUCT_NAME);
         assertEquals(orderId, host.backend.verifiedOrders.get(0).get("orderId"));
@@ -249,8 +256,7 @@ public class PaymentJobsTest {
         assertTrue(Host.waitFor(() -> !ShadowGameHelper.callsNamed("onGetProducts").isEmpty()));
         paymentDialog(COINS);
         choose("cc");
-        ShadowActivity.IntentForResult started = startedForResult();
-        assertEquals(32903, started.requestCode);
+        ShadowActivity.IntentForResult started = startedForResult(32903);
         assertEquals(PwLocalActivity.class.getName(), started.intent.getComponent().getClassName());
         CustomRequest request = started.intent.getParcelableExtra("custom_request_map");
         assertEquals("t_project_key", request.get("key"));

@@ -3,8 +3,10 @@ package me.torrenor.papagame.util;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
@@ -16,6 +18,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.mediation.facebook.FacebookAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.tapjoy.TJAwardCurrencyListener;
@@ -99,6 +103,31 @@ public class AdHandler implements IAdHandler {
 
     @Override
     public void addBannerAd(boolean isTopBanner, ViewGroup rl) {
+        int viewId = isTopBanner ? R.id.id_ad_banner_top : R.id.id_ad_banner_bottom;
+
+        if (rl.findViewById(viewId) != null) {
+            return;
+        }
+
+        Context context = rl.getContext();
+
+        AdView adView = new AdView(context);
+        adView.setId(viewId);
+        adView.setAdUnitId(context.getString(R.string.banner_ad_id));
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdListener(new AdHandlerClosure(this, isTopBanner));
+
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        lp.gravity = isTopBanner ? Gravity.TOP : Gravity.BOTTOM;
+        rl.addView(adView, lp);
+
+        AdRequest.Builder builder = new AdRequest.Builder();
+
+        builder = addTestUser(builder);
+
+        addMoreThirdPartAds(context, builder);
+
+        adView.loadAd(builder.build());
     }
 
     @Override
