@@ -22,7 +22,7 @@ import org.json.JSONArray;
 public class Utils {
 
 	public static boolean isNull(String str) {
-		return str == null || str.trim().length() == 0 || "null".equalsIgnoreCase(str.trim());
+		return str == null || str.trim().length() == 0;
 	}
 
 	public static boolean isNull(JSONArray array) {
