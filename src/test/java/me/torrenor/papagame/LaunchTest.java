@@ -62,7 +62,10 @@ public class LaunchTest {
     public void splashInitialisesTheAppAndOpensAppActivityAfterOneSecond() {
         int reported = AdWordsConversionReporter.reported.size();
         int activations = AppEventsLogger.activations;
+        int registrations = ShadowUserAgentProxy.registrations;
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+
+        assertEquals(registrations + 3, ShadowUserAgentProxy.registrations);
 
         assertFalse(IMService.getInstance().isMessageServerLogined());
         assertTrue(Chartboost.isStarted());

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
@@ -220,6 +221,7 @@ public class PaymentJobsTest {
         shadowOf(activity).callOnActivityResult(1001, Activity.RESULT_OK, refused);
         assertTrue(Host.waitFor(() -> ShadowGameHelper.callsNamed("onPayResult").size() == 2));
         assertEquals("onPayResult(1, " + refusedId + ", " + COINS + ")", ShadowGameHelper.callsNamed("onPayResult").get(1));
+        assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
