@@ -87,22 +87,16 @@ public class Host {
 
     /** Runs the main looper for a while, so that background work settles. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        idle();
+        waitFor(() -> false, 300);
     }
 
     /** Runs the main looper until condition holds (background work posts to it), at most 5 s. */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        return waitFor(condition, 5000);
+    }
+
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

@@ -30,6 +30,7 @@ public class NetHandler implements INetHandler {
 
     public final static String SCHEME_HTTPS = "https";
     public final static String HOST_TORDARIA = "api.tordaria.com";
+    public final static String URL_BACKEND = SCHEME_HTTPS + "://backend.example";
     public final static String SETTING_BACKEND_URL = "papagame.backend.url";
     public final static String SETTING_TORDARIA_URL = "papagame.tordaria.url";
 
@@ -163,7 +164,7 @@ public class NetHandler implements INetHandler {
 	cpuLevel = (cpuLevel + 1) / 3;
 
 	JSONObject ret = new JSONObject();
-	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, URL_BACKEND)
 		.encodedPath(API_GET_VOIP_CONFIG)
 		.addEncodedQueryParameter(PARAM_DEVICE, Build.DEVICE)
 		.addEncodedQueryParameter(PARAM_MODEL, Build.MODEL)
@@ -210,7 +211,7 @@ public class NetHandler implements INetHandler {
 
 	if (!Utils.isNull(pushToken)) {
 
-	    HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
+	    HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, URL_BACKEND)
 		    .encodedPath(API_UPDATE_TOKEN)
 		    .build();
 
@@ -273,7 +274,7 @@ public class NetHandler implements INetHandler {
 
     @Override
     public boolean verifyPaymentOrder(String payType, String orderId, String itemId) {
-	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, URL_BACKEND)
 		.encodedPath(API_PAY_VERIFY)
 		.build();
 
@@ -338,7 +339,7 @@ public class NetHandler implements INetHandler {
     @Override
     public String getPendingOrders() {
 
-	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, "https://backend.example")
+	HttpUrl httpUrl = serverUrl(SETTING_BACKEND_URL, URL_BACKEND)
 		.encodedPath(API_PAY_GET_PENDING_ORDERS)
 		.build();
 
