@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Store's in-app billing service (com.android.vending), bound in-process for
  * the intent the app binds. It gives SKU details for the products a run or test registers and
- * holds no purchase; its buy intent opens an activity that answers cancelled. Only a test's own
- * call (completePurchase) makes a purchase go through.
+ * lists owned purchases of the type asked for; each buy intent opens an activity that answers
+ * cancelled. Only a test's own call (completePurchase) makes a purchase go through.
  */
 package host;
 
@@ -32,6 +32,8 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     private final Application application;
     private final Map<String, JSONObject> products = new LinkedHashMap<>();
     private final Map<String, String> ownedPurchases = new LinkedHashMap<>();
+    private final Map<String, String> purchaseTypes = new LinkedHashMap<>();
+    private int buyRequests;
     public final List<String> consumedTokens = new ArrayList<>();
     public volatile PendingIntent lastBuyIntent;
 
@@ -57,7 +59,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         }
     }
 
-    /** A test's own call: the user pays for sku; returns the result data the buy activity would give. */
+    /** A test's own call: the user pays for sku, a registered product; returns the result data the buy activity would give. */
     public synchronized Intent completePurchase(String sku) {
         String orderId = "GPA." + UUID.randomUUID();
         String token = UUID.randomUUID().toString();
@@ -68,6 +70,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        purchaseTypes.put(token, products.get(sku).optString("type"));
         ownedPurchases.put(token, purchase);
         return new Intent().putExtra("RESPONSE_CODE", RESULT_OK).putExtra("INAPP_PURCHASE_DATA", purchase)
                 .putExtra("INAPP_DATA_SIGNATURE", "");
@@ -99,7 +102,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         }
         Intent buy = new Intent(application, BuyActivity.class).putExtra("sku", sku).putExtra("payload", developerPayload);
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        lastBuyIntent = PendingIntent.getActivity(application, 0, buy, PendingIntent.FLAG_IMMUTABLE);
+        lastBuyIntent = PendingIntent.getActivity(application, ++buyRequests, buy, PendingIntent.FLAG_IMMUTABLE);
         result.putParcelable("BUY_INTENT", lastBuyIntent);
         return result;
     }
@@ -108,7 +111,13 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
     public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         Bundle result = new Bundle();
         result.putInt("RESPONSE_CODE", RESULT_OK);
-        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(ownedPurchases.values()));
+        ArrayList<String> owned = new ArrayList<>();
+        for (Map.Entry<String, String> purchase : ownedPurchases.entrySet()) {
+            if (type.equals(purchaseTypes.get(purchase.getKey()))) {
+                owned.add(purchase.getValue());
+            }
+        }
+        result.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
         return result;
     }
 
@@ -117,6 +126,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
         if (ownedPurchases.remove(purchaseToken) == null) {
             return RESULT_ITEM_NOT_OWNED;
         }
+        purchaseTypes.remove(purchaseToken);
         consumedTokens.add(purchaseToken);
         return RESULT_OK;
     }

@@ -150,8 +150,11 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void productsFallBackToUsAndOwnedPurchasesAreConsumedAndReported() throws Exception {
+    public void productsFallBackToUsAndOwnedInappPurchasesAreConsumedAndReported() throws Exception {
         Locale.setDefault(Locale.FRANCE);
+        host.playStore.registerProduct(MONTHLY, "subs", "Monthly", "card", 4490000, "EUR", "4,49 €");
+        host.playStore.registerProduct(COINS, "inapp", "Coins", "100", 890000, "EUR", "0,89 €");
+        host.playStore.completePurchase(MONTHLY);
         Intent owned = host.playStore.completePurchase(COINS);
         String purchase = owned.getStringExtra("INAPP_PURCHASE_DATA");
 
@@ -160,10 +163,11 @@ public class PaymentJobsTest {
         List<String> defaults = ids(products(0));
         assertEquals(8, defaults.size());
         assertTrue(defaults.contains(COINS + " USD"));
-        for (int i = 1; i < ShadowGameHelper.callsNamed("onGetProducts").size(); i++) {
-            assertEquals(0, ids(products(i)).size());
-        }
+        Host.settle();
+        assertEquals(1, ShadowGameHelper.callsNamed("onPayResult").size());
         assertTrue(ShadowGameHelper.callsNamed("onPayResult").get(0).startsWith("onPayResult(0, GPA."));
+        assertTrue(ShadowGameHelper.callsNamed("onPayResult").get(0).endsWith(COINS + ")"));
+        assertEquals(1, host.playStore.consumedTokens.size());
         assertTrue(purchase.contains(host.playStore.consumedTokens.get(0)));
     }
 
@@ -187,6 +191,7 @@ public class PaymentJobsTest {
 
     @Test
     public void googlePlayCancelledGivesNothingAndAPaidVerifiedOrderReachesTheGame() throws Exception {
+        host.playStore.registerProduct(COINS, "inapp", "Coins", "100", 890000, "EUR", "0,89 €");
         paymentDialog(COINS);
         choose("wm_google_play");
         assertTrue(hit("pay", "pay_start", COINS));
