@@ -1,8 +1,9 @@
 /*
  * Stand-in for the IM network library and its message server (libhwnetwork): a Robolectric shadow
  * of UserAgentProxy's natives. It keeps the listeners the app registers and answers on the main
- * looper as the server would: login succeeds, logout disconnects, an invited peer accepts and the
- * media starts. A run or test plays the peer or the server with the static methods below.
+ * looper as the server would: login succeeds (unless a test makes the server unreachable), logout
+ * disconnects, an invited peer accepts and the media starts. A run or test plays the peer or the
+ * server with the static methods below.
  */
 package host;
 
@@ -30,6 +31,8 @@ public class ShadowUserAgentProxy {
     private static volatile String callSdp;
     private static long nextHandle = 1;
     public static volatile int registrations = 0;
+    /** Login calls fail, as with no network; set by a test, cleared at each start. */
+    public static volatile boolean unreachable = false;
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -45,6 +48,7 @@ public class ShadowUserAgentProxy {
     @Implementation
     protected synchronized long initNative(String apiVersion, String clientVersion, int cpuCapability, String packageName) {
         logined = false;
+        unreachable = false;
         return nextHandle++;
     }
 
@@ -77,6 +81,9 @@ public class ShadowUserAgentProxy {
 
     @Implementation
     protected boolean loginToTCPServer(long userAgentPtr, String server, String deviceId, String authToken, String serial, String uuid) {
+        if (unreachable) {
+            return false;
+        }
         answer(new Runnable() {
             @Override
             public void run() {

@@ -2,7 +2,8 @@
  * Stand-in for the VoIP engine (libvoip_android): a Robolectric shadow of VoipAndroid's natives.
  * getVoipSdp gives two SDP texts; a camera frame put in comes back through nativeCallbackVideoFrame
  * as the local preview and, while a call is up, as the peer's decoded frame; yuv_to_rgb565 and
- * stretch_yv12 convert for real. The rest of the engine does nothing here.
+ * stretch_yv12 convert for real; it keeps whether the engine is told to use WebRTC audio. The rest
+ * of the engine does nothing here.
  */
 package host;
 
@@ -20,9 +21,14 @@ public class ShadowVoipAndroid {
     private VoipAndroid realVoip;
 
     private volatile boolean callUp = false;
+    private volatile boolean useWebRTC = false;
 
     public boolean isCallUp() {
         return callUp;
+    }
+
+    public boolean isUsingWebRTC() {
+        return useWebRTC;
     }
 
     @Implementation
@@ -47,7 +53,13 @@ public class ShadowVoipAndroid {
     protected long createContext(long contextCallback, String flurryPath, int cpu, boolean audioUseWebRTC,
             float audioAecOutGain, float audioFarendGain, float audioAecOutGainGame, float audioFarendGainGame,
             int audioAecAggressiveLevel, int audioBubbleSpecialMode, int colorAlgorithm, int localAspectRatio) {
+        useWebRTC = audioUseWebRTC;
         return 1;
+    }
+
+    @Implementation
+    protected void doSetUseWebRTC(long context, boolean useRTC) {
+        useWebRTC = useRTC;
     }
 
     @Implementation

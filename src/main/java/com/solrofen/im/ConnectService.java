@@ -55,16 +55,23 @@ public class ConnectService {
 			return true;
 		}
 		
+		LoginStatus before = login_status;
 		login_status = LoginStatus.lOGIN;
 		lock.unlock();
 		
-		return proxy.loginToTCPServer(
+		boolean ret = proxy.loginToTCPServer(
 			proxy.getUserAgentPtr(), 
 			nameMd5, 
 			sessionId, 
 			hostname,
 			language,
 			regionCode);
+		if (!ret) {
+			lock.lock();
+			login_status = before;
+			lock.unlock();
+		}
+		return ret;
 	}
 
 	public boolean logoutFromMessageServer() {

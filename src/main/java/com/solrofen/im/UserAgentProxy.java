@@ -16,6 +16,7 @@ public class UserAgentProxy {
         try {
             System.loadLibrary("hwnetwork");
         } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 

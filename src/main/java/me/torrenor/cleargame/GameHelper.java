@@ -448,7 +448,11 @@ public class GameHelper {
                     return;
                 }
 
-                if(Float.valueOf(verServer) > Float.valueOf(verClient)) {
+                String[] partsClient = verClient.split("\\.");
+                int mainClient = Integer.parseInt(partsClient[0]);
+                int releaseClient = partsClient.length > 1 ? Integer.parseInt(partsClient[1]) : 0;
+                if(verServerByIP.getMain() > mainClient
+                        || (verServerByIP.getMain() == mainClient && verServerByIP.getRelease() > releaseClient)) {
                     if(verServerByIP.getType() == 1) {
                         onCheckVersionResult(2);
                         LogUtil.logFormat("GameHelper checkVersionWithHostName force");

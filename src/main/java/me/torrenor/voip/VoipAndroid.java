@@ -2,6 +2,7 @@ package me.torrenor.voip;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -109,7 +110,12 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 		//////////////////////////////////////////////////////////////////////////////////////////////
 		//////////////////////////////  自带lib  ///////////////////////////////////////////////////////
 		if (loadSdcardLibrary) {
-			loadVoipLibraryfromSDCard(context);
+			// 仅可调试版本从 sdcard 加载测试库，发布版本加载自带库
+			if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				loadVoipLibraryfromSDCard(context);
+			} else {
+				System.loadLibrary("voip_android");
+			}
 		}
 		//////////////////////////////////////////////////////////////////////////////////////////////
 
@@ -162,6 +168,9 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 			VoipLog.e("[VoipAndroid][init] already inited!");
 		} else {
 			inited = true;
+			if (orientationListener.canDetectOrientation()) {
+				orientationListener.enable();
+			}
 
 			this.videoCapture = videoCapture;
 			String documentPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -378,6 +387,7 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 	public void uninit() {
 		VoipLog.i("[VoipAndroid][uninit] Enter");
 		if (inited) {
+			orientationListener.disable();
 			destroyContext(context);
 			destroyContextCallback(contextCallback);
 			context = 0;
@@ -1533,7 +1543,7 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 	private void setUseWebRTC(boolean mode) {
 		if (config.audioUseWebRTC) {
 			VoipLog.d("[VoipAndroid] [setUseWebRTC] useRTC = " + mode);
-			doSetUseWebRTC(context, config.audioUseWebRTC);
+			doSetUseWebRTC(context, mode);
 		}
 	}
 	
@@ -1564,8 +1574,7 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
             VoipLog.w("==  Load Audio config from sdcard for TEST ==");
             VoipLog.w("=============================================");
             String line;
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(configFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(configFile))) {
                 while ((line = br.readLine())!=null){
                     sb.append(line);
                 }
@@ -1606,10 +1615,10 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 			e1.printStackTrace();
 		} finally {
 			try {
-				fi.close();
-				in.close();
-				fo.close();
-				out.close();
+				if (fi != null) fi.close();
+				if (in != null) in.close();
+				if (fo != null) fo.close();
+				if (out != null) out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

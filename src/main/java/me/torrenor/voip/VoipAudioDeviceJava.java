@@ -176,8 +176,7 @@ public class VoipAudioDeviceJava extends VoipAudioDevice {
         this.isLocalFileTest = isTest;
         if(isLocalFileTest) {
             localFileCache = new byte[1024000];
-            try {
-                RandomAccessFile out = new RandomAccessFile(dataFilePath, "r");
+            try (RandomAccessFile out = new RandomAccessFile(dataFilePath, "r")) {
                 byte []buf = new byte[LOCAL_FILE_FRAME_SIZE];
                 int index = 0;
                 while(out.read(buf, 0, LOCAL_FILE_FRAME_SIZE)>0){
@@ -195,7 +194,7 @@ public class VoipAudioDeviceJava extends VoipAudioDevice {
     private int getLocalAudioData(byte[] pcm, int frameSize){
         System.arraycopy(localFileCache, localFileReadIndex,pcm,0,frameSize);
         localFileReadIndex += frameSize;
-        if(localFileReadIndex > localFileCacheSize ){
+        if(localFileReadIndex + frameSize > localFileCacheSize ){
             localFileReadIndex = 0;
         }
         return frameSize;

@@ -347,7 +347,7 @@ public class VoipAudioIO implements VoipAudioManager.VoipAudioFocusChangeCallbac
 			VoipLog.w("[VoipAudioIO][setBluetooth] not need set bluetooth.");
 		} else {
 			VoipLog.d("[VoipAudioIO][setBluetooth] start");
-			if(!isBluetooth&&audioDevice.isPlaying){
+			if(!isBluetooth&&audioDevice!=null&&audioDevice.isPlaying){
 				// Switching to bluetooth: apply the route after a delay
 				new Thread(new Runnable() {
 					public void run() {
@@ -357,7 +357,9 @@ public class VoipAudioIO implements VoipAudioManager.VoipAudioFocusChangeCallbac
 							e.printStackTrace();
 						}
 						VoipLog.d("[VoipAudioIO] setBluetooth setAudioRouteProcess begin after 1000ms");
+						ioLock();
 						setAudioRouteProcess(audioManager.isHeadsetConnected(), on);
+						ioUnlock();
 					}
 				}).start();
 			}else{

@@ -162,6 +162,7 @@ public class VoipAudioManager {
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             VoipLog.d("[VoipAudioManager][FocusChange]AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                             iVolumeIndex = audioManager.getStreamVolume(streamtype);
+                            volumeIndex = iVolumeIndex;
                             mAudioManagerHandler.removeMessages(FADEUP);
                             mAudioManagerHandler.sendEmptyMessage(FADEDOWN);
                             isPausedinLossCanDuck = true;
@@ -170,11 +171,17 @@ public class VoipAudioManager {
                             VoipLog.d("[VoipAudioManager][FocusChange]AUDIOFOCUS_LOSS");
                             mAudioManagerHandler.removeMessages(FADEUP);
                             isPausedinLossCanDuck = false;
+                            if(callback!=null){
+                                callback.audioFocusLossProcess();
+                            }
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             VoipLog.d("[VoipAudioManager][FocusChange]AUDIOFOCUS_LOSS_TRANSIENT");
                             mAudioManagerHandler.removeMessages(FADEUP);
                             isPausedinLossCanDuck = false;
+                            if(callback!=null){
+                                callback.audioFocusLossTransientProcess();
+                            }
                             break;
                         default:
                             isPausedinLossCanDuck = false;
@@ -323,7 +330,7 @@ public class VoipAudioManager {
     }
 
     private boolean originIsBluetooth;
-    private boolean bluetoothScoOn = false;
+    private volatile boolean bluetoothScoOn = false;
 
     public void setAudioRoute(boolean isEarpiece, boolean isBluetooth) {
         VoipLog.d("setAudioRoute isBluetooth=" + isBluetooth+",isEarpiece="+isEarpiece+",isheadset="+ isHeadsetConnected());
@@ -348,6 +355,7 @@ public class VoipAudioManager {
         if (isBluetoothScoON()) {
             audioManager.stopBluetoothSco();
         }
+        bluetoothScoOn = false;
         if (originIsBluetooth != isBluetoothScoON()) {
             audioManager.setBluetoothScoOn(originIsBluetooth);
         }
@@ -364,7 +372,8 @@ public class VoipAudioManager {
         }
         else {
             if (bluetoothScoOn) {
-                // SCO is stopped after a short delay on a separate thread
+                bluetoothScoOn = false;
+                // SCO is stopped after a short delay on a separate thread, unless it was turned on again
                 new Thread(new Runnable() {
 
                     @Override
@@ -374,9 +383,10 @@ public class VoipAudioManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        audioManager.stopBluetoothSco();
-                        audioManager.setBluetoothScoOn(false);
-                        bluetoothScoOn = false;
+                        if (!bluetoothScoOn) {
+                            audioManager.stopBluetoothSco();
+                            audioManager.setBluetoothScoOn(false);
+                        }
 
                     }
                 }).start();

@@ -137,6 +137,10 @@ public class VoipVideoCapture implements Camera.PreviewCallback, SurfaceHolder.C
                 e.printStackTrace();
 
                 // fall back to the default camera
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
                 try {
                     camera = Camera.open();
                     this.isFront = false;
@@ -345,6 +349,9 @@ public class VoipVideoCapture implements Camera.PreviewCallback, SurfaceHolder.C
                 camera.setParameters(camParam);
             } catch (Exception e) {
                 VoipLog.e("setParameters " + e.getMessage());
+                Camera.Size previewSize = camera.getParameters().getPreviewSize();
+                captureWidth = previewSize.width;
+                captureHeight = previewSize.height;
             }
         }
 
@@ -362,6 +369,7 @@ public class VoipVideoCapture implements Camera.PreviewCallback, SurfaceHolder.C
             camera.startPreview();
         } catch (Exception e) {
             VoipLog.e("startPreview " + e.getMessage());
+            throw e;
         }
     }
 

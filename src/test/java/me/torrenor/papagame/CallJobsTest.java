@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import host.Host;
@@ -30,8 +32,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +93,9 @@ public class CallJobsTest {
         Host.idle();
         assertTrue(ShadowGameHelper.callsNamed("onLoginMessage").isEmpty());
 
+        ShadowUserAgentProxy.unreachable = true;
+        assertFalse(GameHelper.loginMessageServer("user", "session", "im.example", "1.0", "US"));
+        ShadowUserAgentProxy.unreachable = false;
         assertTrue(GameHelper.loginMessageServer("user", "session", "im.example", "1.0", "US"));
         Host.idle();
         assertTrue(received("onLoginMessage(0)"));
@@ -197,6 +206,35 @@ public class CallJobsTest {
         controller.resume();
         Host.idle();
         assertEquals(0, cameraViews());
+    }
+
+    /** A camera that opens but refuses the parameters it is given. */
+    @Implements(Camera.class)
+    public static class ShadowRefusingCamera extends ShadowCamera {
+        static final List<Camera> opened = new ArrayList<>();
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            opened.add(ShadowCamera.open(cameraId));
+            return opened.get(opened.size() - 1);
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowRefusingCamera.class)
+    public void aCameraThatRefusesItsParametersIsReleasedBeforeTheDefaultOneOpens() {
+        ShadowRefusingCamera.opened.clear();
+        GameHelper.beginMedia();
+        Host.idle();
+        assertEquals(1, ShadowRefusingCamera.opened.size());
+        assertTrue(shadowOf(ShadowRefusingCamera.opened.get(0)).isReleased());
+        assertFalse(shadowOf((Camera) ReflectionHelpers.getField(capture(), "camera")).isReleased());
+        assertEquals(1, cameraViews());
     }
 
     @Test

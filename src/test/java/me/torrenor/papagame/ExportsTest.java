@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -35,12 +36,14 @@ import java.util.Map;
 
 import host.Host;
 import host.ShadowGameHelper;
+import host.ShadowVoipAndroid;
 import me.torrenor.cleargame.GameHelper;
 import me.torrenor.papagame.constant.Constant;
 import me.torrenor.papagame.util.NotifyUtils;
 import me.torrenor.papagame.util.SoundManager;
 import me.torrenor.papagame.util.VideoManager;
 import me.torrenor.voip.VoipAndroid;
+import me.torrenor.voip.VoipAudioManager;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.After;
@@ -49,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -209,27 +213,37 @@ public class ExportsTest {
         SoundManager.stopBackgroundMusic();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
+        String ring = mediaFile("ring.ogg");
         String effect = mediaFile("coin.ogg");
-        SoundManager.playEffect(effect, 0);
         VoipAndroid voip = ReflectionHelpers.getField(VideoManager.getInstance(), "voip");
+        voip.playAudioEffect(ring, false, true, false, 0.3f);
+        SoundManager.playEffect(effect, 0);
         Object soundPool = ReflectionHelpers.getField(ReflectionHelpers.getField(voip, "audioEffect"), "soundPool");
         ShadowSoundPool pool = shadowOf((android.media.SoundPool) soundPool);
+        pool.notifyPathLoaded(ring, true);
         pool.notifyPathLoaded(effect, true);
-        assertTrue(pool.wasPathPlayed(effect));
+        assertEquals(-1, pool.getPathPlaybacks(ring).get(0).loop);
+        ShadowSoundPool.Playback played = pool.getPathPlaybacks(effect).get(0);
+        assertEquals(0, played.loop);
+        assertEquals(0.8f, played.leftVolume, 0f);
     }
 
     @Test
     public void earphonesAndBluetoothHeadsetsRouteTheAudio() throws Exception {
-        SoundManager.playBackgroundMusic(mediaFile("bgm.mp3"), 1);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        Host.idle();
-        assertTrue(Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(audioIO(), "isUseEarpiece")));
-
         shadowOf(host.app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         BluetoothDevice computer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
         shadowOf(headset).setBluetoothClass(bluetoothClass(BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET));
         shadowOf(computer).setBluetoothClass(bluetoothClass(BluetoothClass.Device.COMPUTER_LAPTOP));
+        host.app.sendBroadcast(headsetState(headset, BluetoothAdapter.STATE_CONNECTED));
+        Host.settle();
+
+        SoundManager.playBackgroundMusic(mediaFile("bgm.mp3"), 1);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Host.idle();
+        assertTrue(Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(audioIO(), "isUseEarpiece")));
+        ShadowVoipAndroid engine = Shadow.extract(ReflectionHelpers.getField(VideoManager.getInstance(), "voip"));
+        assertTrue(Host.waitFor(() -> !engine.isUsingWebRTC()));
 
         host.app.sendBroadcast(headsetState(computer, BluetoothAdapter.STATE_CONNECTED));
         Host.settle();
@@ -239,6 +253,20 @@ public class ExportsTest {
         host.app.sendBroadcast(headsetState(headset, BluetoothAdapter.STATE_DISCONNECTED));
         assertTrue(Host.waitFor(() -> !ReflectionHelpers.<Boolean>getField(audioIO(), "isBluetooth")));
         SoundManager.stopBackgroundMusic();
+    }
+
+    @Test
+    public void aBluetoothCallAfterARestoredOneTurnsScoOnAgain() {
+        AudioManager audio = host.app.getSystemService(AudioManager.class);
+        VoipAudioManager manager = new VoipAudioManager(null, audio);
+        for (int call = 0; call < 2; call++) {
+            manager.storeAudioModeAndRoute();
+            audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            manager.setAudioRoute(false, true);
+            assertTrue(audio.isBluetoothScoOn());
+            manager.restoreAudioModeAndRoute();
+            assertFalse(audio.isBluetoothScoOn());
+        }
     }
 
     private static BluetoothClass bluetoothClass(int deviceClass) {

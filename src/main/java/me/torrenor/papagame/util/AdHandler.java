@@ -443,6 +443,7 @@ public class AdHandler implements IAdHandler {
                         adType, getAdTypeDesc(adType)));
 
                 interstitialAdStatuses.put(adType, true);
+                interstitialRetryCounts.put(adType, 0);
             }
 
             @Override
@@ -803,6 +804,7 @@ public class AdHandler implements IAdHandler {
                 if (location != null && location.equals("Default")) {
 
                     interstitialAdStatuses.put(6, true);
+                    interstitialRetryCounts.put(6, 0);
                 }
             }
 
@@ -914,6 +916,7 @@ public class AdHandler implements IAdHandler {
                 LogUtil.logFormat("Ads requestFacebookInterstitialAd onAdLoaded : %s", ad);
 
                 interstitialAdStatuses.put(7, true);
+                interstitialRetryCounts.put(7, 0);
             }
 
             @Override

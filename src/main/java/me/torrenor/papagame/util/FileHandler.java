@@ -44,9 +44,10 @@ public class FileHandler implements IFileHandler {
 			return false;
 		}
 		OutputStream out = null;
+		boolean saved = false;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(format, compressQuality, out);
+			saved = bitmap.compress(format, compressQuality, out);
 		} catch (Exception e) {
 			LogUtil.logFormat("saveBitmap error : %s", e.toString());
 			e.printStackTrace();
@@ -55,11 +56,12 @@ public class FileHandler implements IFileHandler {
 				try {
 					out.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}
 		}
-		return file.exists();
+		return saved && file.exists();
 	}
 
 	public Bitmap rotateBitmapFile(Bitmap sourceBitmap, int degree, boolean needRecycle) {
@@ -75,9 +77,9 @@ public class FileHandler implements IFileHandler {
 			bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, true);
 		} catch (OutOfMemoryError e) {
 			try {
-				matrix.postScale(1.0f, 1.0f);
+				matrix.postScale(0.5f, 0.5f);
 				bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, true);
-			} catch (Exception e2) {
+			} catch (Exception | OutOfMemoryError e2) {
 				LogUtil.logFormat("rotateBitmapFile error : %s", new Object[] { e2.getMessage() });
 				e2.printStackTrace();
 			}

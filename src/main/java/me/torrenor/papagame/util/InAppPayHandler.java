@@ -68,6 +68,7 @@ public class InAppPayHandler implements IInAppPayHandler {
     private static CustomRequest customRequest;
 
     private static IInAppBillingService mService;
+    private static boolean mServiceBound;
 
     private static InAppPayHandler instance = new InAppPayHandler();
     public static InAppPayHandler getInstance() {
@@ -103,13 +104,14 @@ public class InAppPayHandler implements IInAppPayHandler {
     public void initGoogleInAppBilling(Context context) {
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        context.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
+        mServiceBound = context.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void destroyGoogleInAppBilling(Context context) {
-        if (mService != null) {
+        if (mServiceBound) {
             context.unbindService(mServiceConn);
+            mServiceBound = false;
         }
     }
 

@@ -149,6 +149,13 @@ public class NetHandler implements INetHandler {
 	    }
 	} else {
 	    LogUtil.logFormat("Network getPaymentallSupportPaymentSystem return null 2");
+	    if (response != null) {
+		try {
+		    response.body().close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	    rst = null;
 	}
 
@@ -195,6 +202,9 @@ public class NetHandler implements INetHandler {
 		}
 	    } else {
 		LogUtil.logFormat("Network getVoipConfig fail : %s", response == null ? null : response.toString());
+		if (response != null) {
+		    response.body().close();
+		}
 	    }
 	} catch (Exception e) {
 	    LogUtil.logFormat("Network getVoipConfig error : %s", e.getMessage());
@@ -259,6 +269,13 @@ public class NetHandler implements INetHandler {
 
 	    } else {
 		LogUtil.logFormat("Network updatePushToken exit : %s", response == null ? null : response.toString());
+		if (response != null) {
+		    try {
+			response.body().close();
+		    } catch (IOException e) {
+			e.printStackTrace();
+		    }
+		}
 	    }
 	}
 
@@ -388,6 +405,13 @@ public class NetHandler implements INetHandler {
 
 	} else {
 	    LogUtil.logFormat("Network getPendingOrders exit : %s", response == null ? null : response.toString());
+	    if (response != null) {
+		try {
+		    response.body().close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
 
 	return ret;
