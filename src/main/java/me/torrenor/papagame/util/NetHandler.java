@@ -77,6 +77,19 @@ public class NetHandler implements INetHandler {
 	return instance;
     }
 
+    /**
+     * 请求失败时关闭响应体，释放连接
+     */
+    private static void closeBody(Response response) {
+	if (response != null) {
+	    try {
+		response.body().close();
+	    } catch (IOException e) {
+		e.printStackTrace();
+	    }
+	}
+    }
+
     @Override
     public String getPaymentallSupportPaymentSystem() {
 	LogUtil.logFormat("Network getPaymentallSupportPaymentSystem enter");
@@ -149,13 +162,7 @@ public class NetHandler implements INetHandler {
 	    }
 	} else {
 	    LogUtil.logFormat("Network getPaymentallSupportPaymentSystem return null 2");
-	    if (response != null) {
-		try {
-		    response.body().close();
-		} catch (IOException e) {
-		    e.printStackTrace();
-		}
-	    }
+	    closeBody(response);
 	    rst = null;
 	}
 
@@ -202,9 +209,7 @@ public class NetHandler implements INetHandler {
 		}
 	    } else {
 		LogUtil.logFormat("Network getVoipConfig fail : %s", response == null ? null : response.toString());
-		if (response != null) {
-		    response.body().close();
-		}
+		closeBody(response);
 	    }
 	} catch (Exception e) {
 	    LogUtil.logFormat("Network getVoipConfig error : %s", e.getMessage());
@@ -269,13 +274,7 @@ public class NetHandler implements INetHandler {
 
 	    } else {
 		LogUtil.logFormat("Network updatePushToken exit : %s", response == null ? null : response.toString());
-		if (response != null) {
-		    try {
-			response.body().close();
-		    } catch (IOException e) {
-			e.printStackTrace();
-		    }
-		}
+		closeBody(response);
 	    }
 	}
 
@@ -405,13 +404,7 @@ public class NetHandler implements INetHandler {
 
 	} else {
 	    LogUtil.logFormat("Network getPendingOrders exit : %s", response == null ? null : response.toString());
-	    if (response != null) {
-		try {
-		    response.body().close();
-		} catch (IOException e) {
-		    e.printStackTrace();
-		}
-	    }
+	    closeBody(response);
 	}
 
 	return ret;
