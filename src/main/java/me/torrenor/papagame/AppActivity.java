@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 import me.torrenor.cleargame.GameHelper;
+import me.torrenor.papagame.constant.MatchAdType;
 import me.torrenor.papagame.model.OrderInfo;
 import me.torrenor.papagame.model.PaymentMethodData;
 import me.torrenor.papagame.sns.FBLoginFragment;
@@ -132,13 +133,13 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void requestRichMediaAds() {
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 2);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 1);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 3);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 4);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 5);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 6);
-        AdHandler.getInstance().requestInterstitialAdByType(getContext(), 7);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.GIFT);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.DISCONNECT);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.UNLOCK);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.UNLOCK_PING);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.VUNGLE);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.CHARTBOOST);
+        AdHandler.getInstance().requestInterstitialAdByType(getContext(), MatchAdType.FACEBOOK);
     }
 
     private void addButton() {

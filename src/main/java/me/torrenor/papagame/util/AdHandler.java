@@ -37,6 +37,8 @@ import java.util.Set;
 
 import me.torrenor.cleargame.GameHelper;
 import me.torrenor.papagame.R;
+import me.torrenor.papagame.constant.Constant;
+import me.torrenor.papagame.constant.MatchAdType;
 import me.torrenor.papagame.util.interfaces.IAdHandler;
 
 public class AdHandler implements IAdHandler {
@@ -69,23 +71,22 @@ public class AdHandler implements IAdHandler {
         instance = new AdHandler();
     }
 
-    // Ad types: 1 disconnect, 2 gift, 3 unlock, 4 unlock ping, 5 Vungle, 6 Chartboost, 7 Facebook
     private AdHandler(){
-        interstitialAdStatuses.put(2, false);
-        interstitialAdStatuses.put(1, false);
-        interstitialAdStatuses.put(3, false);
-        interstitialAdStatuses.put(4, false);
-        interstitialAdStatuses.put(5, false);
-        interstitialAdStatuses.put(6, false);
-        interstitialAdStatuses.put(7, false);
+        interstitialAdStatuses.put(MatchAdType.GIFT, false);
+        interstitialAdStatuses.put(MatchAdType.DISCONNECT, false);
+        interstitialAdStatuses.put(MatchAdType.UNLOCK, false);
+        interstitialAdStatuses.put(MatchAdType.UNLOCK_PING, false);
+        interstitialAdStatuses.put(MatchAdType.VUNGLE, false);
+        interstitialAdStatuses.put(MatchAdType.CHARTBOOST, false);
+        interstitialAdStatuses.put(MatchAdType.FACEBOOK, false);
 
-        // Vungle (5) has no retry count
-        interstitialRetryCounts.put(2, 0);
-        interstitialRetryCounts.put(1, 0);
-        interstitialRetryCounts.put(3, 0);
-        interstitialRetryCounts.put(4, 0);
-        interstitialRetryCounts.put(6, 0);
-        interstitialRetryCounts.put(7, 0);
+        // Vungle has no retry count
+        interstitialRetryCounts.put(MatchAdType.GIFT, 0);
+        interstitialRetryCounts.put(MatchAdType.DISCONNECT, 0);
+        interstitialRetryCounts.put(MatchAdType.UNLOCK, 0);
+        interstitialRetryCounts.put(MatchAdType.UNLOCK_PING, 0);
+        interstitialRetryCounts.put(MatchAdType.CHARTBOOST, 0);
+        interstitialRetryCounts.put(MatchAdType.FACEBOOK, 0);
     }
 
     public static void setTempAdId(int tempAdId) {
@@ -143,23 +144,23 @@ public class AdHandler implements IAdHandler {
 
         switch (adType) {
 
-            case 1: {
+            case MatchAdType.DISCONNECT: {
                 requestInterstitialAdDisconnect(context);
                 break;
             }
-            case 2: {
+            case MatchAdType.GIFT: {
                 requestInterstitialAdGift(context);
                 break;
             }
-            case 3: {
+            case MatchAdType.UNLOCK: {
                 requestInterstitialAdUnlock(context);
                 break;
             }
-            case 5: {
+            case MatchAdType.VUNGLE: {
                 initVungleAdSDK(context);
                 break;
             }
-            case 6: {
+            case MatchAdType.CHARTBOOST: {
 
                 if (context instanceof Activity) {
                     initChartboostAdSDK((Activity) context);
@@ -167,7 +168,7 @@ public class AdHandler implements IAdHandler {
                 requestChartboostAd();
                 break;
             }
-            case 7: {
+            case MatchAdType.FACEBOOK: {
                 requestFacebookInterstitialAd(context);
                 break;
             }
@@ -180,7 +181,7 @@ public class AdHandler implements IAdHandler {
     @Override
     public void requestInterstitialAdGift(Context context) {
 
-        interstitialAdGift = getInterstitialAd(context, 2);
+        interstitialAdGift = getInterstitialAd(context, MatchAdType.GIFT);
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
@@ -194,7 +195,7 @@ public class AdHandler implements IAdHandler {
     @Override
     public void requestInterstitialAdDisconnect(Context context) {
 
-        interstitialAdDisconnect = getInterstitialAd(context, 1);
+        interstitialAdDisconnect = getInterstitialAd(context, MatchAdType.DISCONNECT);
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
@@ -208,7 +209,7 @@ public class AdHandler implements IAdHandler {
     @Override
     public void requestInterstitialAdUnlock(Context context) {
 
-        interstitialAdUnlock = getInterstitialAd(context, 3);
+        interstitialAdUnlock = getInterstitialAd(context, MatchAdType.UNLOCK);
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
@@ -229,27 +230,27 @@ public class AdHandler implements IAdHandler {
 
         switch (adType) {
 
-            case 1: {
+            case MatchAdType.DISCONNECT: {
                 showInterstitialAdDisconnect();
                 break;
             }
-            case 2: {
+            case MatchAdType.GIFT: {
                 showInterstitialAdGift();
                 break;
             }
-            case 3: {
+            case MatchAdType.UNLOCK: {
                 showInterstitialAdUnlock();
                 break;
             }
-            case 5: {
+            case MatchAdType.VUNGLE: {
                 playVungleAd();
                 break;
             }
-            case 6: {
+            case MatchAdType.CHARTBOOST: {
                 showChartboostAd();
                 break;
             }
-            case 7: {
+            case MatchAdType.FACEBOOK: {
                 showFacebookInterstitialAd();
                 break;
             }
@@ -272,11 +273,11 @@ public class AdHandler implements IAdHandler {
 
             LogUtil.log("Ads InterstitialAd gift loaded and show");
             AnalyticUtils.getInstance().sendEvent(
-                    "ads",
-                    "ad_display",
-                    "ad_gift");
+                    Constant.GA_CATEGORY_ADS,
+                    Constant.GA_ACTION_AD_DISPLAY,
+                    Constant.GA_LABEL_AD_GIFT);
 
-            analyticAdDisplayEffect(2);
+            analyticAdDisplayEffect(MatchAdType.GIFT);
 
         } else {
             LogUtil.log("Ads InterstitialAd gift not loaded");
@@ -295,11 +296,11 @@ public class AdHandler implements IAdHandler {
 
             LogUtil.log("Ads InterstitialAd disconnect loaded and show");
             AnalyticUtils.getInstance().sendEvent(
-                    "ads",
-                    "ad_display",
-                    "ad_disconnect");
+                    Constant.GA_CATEGORY_ADS,
+                    Constant.GA_ACTION_AD_DISPLAY,
+                    Constant.GA_LABEL_AD_DISCONNECT);
 
-            analyticAdDisplayEffect(1);
+            analyticAdDisplayEffect(MatchAdType.DISCONNECT);
 
         } else {
             LogUtil.log("Ads InterstitialAd disconnect not loaded");
@@ -318,11 +319,11 @@ public class AdHandler implements IAdHandler {
 
             LogUtil.log("Ads InterstitialAd unlock loaded and show");
             AnalyticUtils.getInstance().sendEvent(
-                    "ads",
-                    "ad_display",
-                    "ad_unlock");
+                    Constant.GA_CATEGORY_ADS,
+                    Constant.GA_ACTION_AD_DISPLAY,
+                    Constant.GA_LABEL_AD_UNLOCK);
 
-            analyticAdDisplayEffect(3);
+            analyticAdDisplayEffect(MatchAdType.UNLOCK);
 
         } else {
             LogUtil.log("Ads InterstitialAd unlock not loaded");
@@ -339,15 +340,15 @@ public class AdHandler implements IAdHandler {
 
         switch (adType) {
 
-            case 1: {
+            case MatchAdType.DISCONNECT: {
                 retId = R.string.interstitial_ad_id_disconnect;
                 break;
             }
-            case 2: {
+            case MatchAdType.GIFT: {
                 retId = R.string.interstitial_ad_id_gift;
                 break;
             }
-            case 3: {
+            case MatchAdType.UNLOCK: {
                 retId = R.string.interstitial_ad_id_unlock;
                 break;
             }
@@ -462,24 +463,24 @@ public class AdHandler implements IAdHandler {
 
         switch (adType) {
 
-            case 1: {
-                adLabel = "ad_disconnect";
+            case MatchAdType.DISCONNECT: {
+                adLabel = Constant.GA_LABEL_AD_DISCONNECT;
                 break;
             }
-            case 2: {
-                adLabel = "ad_gift";
+            case MatchAdType.GIFT: {
+                adLabel = Constant.GA_LABEL_AD_GIFT;
                 break;
             }
-            case 3: {
-                adLabel = "ad_unlock";
+            case MatchAdType.UNLOCK: {
+                adLabel = Constant.GA_LABEL_AD_UNLOCK;
                 break;
             }
             default: {
                 break;
             }
         }
-        AnalyticUtils.getInstance().sendEvent("ads",
-                "ad_click",
+        AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_ADS,
+                Constant.GA_ACTION_AD_CLICK,
                 adLabel);
 
 
@@ -491,11 +492,11 @@ public class AdHandler implements IAdHandler {
         String enterAdTypeName = getAdTypeDesc(tempAdId);
         String displayAdTypeName = getAdTypeDesc(displayAdType);
 
-        String action = enterAdTypeName + "_DISPLAY";
-        String label = displayAdTypeName + " -> " + tempAdPriorityOrder;
+        String action = enterAdTypeName + Constant.GA_ACTION_SUFFIX_DISPLAY;
+        String label = displayAdTypeName + Constant.GA_LABEL_FLAG_VIA + tempAdPriorityOrder;
 
         AnalyticUtils.getInstance().sendEvent(
-                "ads_effect",
+                Constant.GA_CATEGORY_ADS_EFFECT,
                 action,
                 label);
     }
@@ -505,11 +506,11 @@ public class AdHandler implements IAdHandler {
         String enterAdTypeName = getAdTypeDesc(tempAdId);
         String displayAdTypeName = getAdTypeDesc(displayAdType);
 
-        String action = enterAdTypeName + "_CLICK";
-        String label = displayAdTypeName + " -> " + tempAdPriorityOrder;
+        String action = enterAdTypeName + Constant.GA_ACTION_SUFFIX_CLICK;
+        String label = displayAdTypeName + Constant.GA_LABEL_FLAG_VIA + tempAdPriorityOrder;
 
         AnalyticUtils.getInstance().sendEvent(
-                "ads_effect",
+                Constant.GA_CATEGORY_ADS_EFFECT,
                 action,
                 label);
     }
@@ -520,32 +521,32 @@ public class AdHandler implements IAdHandler {
 
         switch (adType) {
 
-            case 1: {
+            case MatchAdType.DISCONNECT: {
                 adTypeDesc = "DISCONNECT";
                 break;
             }
-            case 2: {
+            case MatchAdType.GIFT: {
                 adTypeDesc = "GIFT";
                 break;
             }
-            case 3: {
+            case MatchAdType.UNLOCK: {
                 adTypeDesc = "UNLOCK";
                 break;
             }
-            case 4: {
+            case MatchAdType.UNLOCK_PING: {
                 adTypeDesc = "UNLOCK_PING";
                 break;
             }
-            case 5: {
-                adTypeDesc = "VUNGLE"; // Vungle
+            case MatchAdType.VUNGLE: {
+                adTypeDesc = "VUNGLE";
                 break;
             }
-            case 6: {
-                adTypeDesc = "CHARTBOOST"; // Chartboost
+            case MatchAdType.CHARTBOOST: {
+                adTypeDesc = "CHARTBOOST";
                 break;
             }
-            case 7: {
-                adTypeDesc = "FACEBOOK"; // Facebook
+            case MatchAdType.FACEBOOK: {
+                adTypeDesc = "FACEBOOK";
                 break;
             }
             default: {
@@ -605,7 +606,7 @@ public class AdHandler implements IAdHandler {
 
         LogUtil.logFormat("Ads handleAdRetry : %s, %s", getAdTypeDesc(adType), retryCount);
 
-        if (retryCount == 3) {
+        if (retryCount == Constant.AD_RETRY_COUNT) {
 
             return;
         }
@@ -621,7 +622,7 @@ public class AdHandler implements IAdHandler {
 
                 interstitialRetryCounts.put(adType, retryCount + 1);
             }
-        }, 5000L);
+        }, Constant.AD_RETRY_TIME);
     }
 
     @Override
@@ -721,24 +722,24 @@ public class AdHandler implements IAdHandler {
                 LogUtil.logFormat("Ads Vungle onAdStart");
 
                 AnalyticUtils.getInstance().sendEvent(
-                        "ads",
-                        "ad_click",
-                        "ad_vungle");
+                        Constant.GA_CATEGORY_ADS,
+                        Constant.GA_ACTION_AD_CLICK,
+                        Constant.GA_LABEL_AD_VUNGLE);
 
-                analyticAdClickEffect(5);
+                analyticAdClickEffect(MatchAdType.VUNGLE);
             }
 
             @Override
             public void onAdUnavailable(String reason) {
                 LogUtil.logFormat("Ads Vungle onAdUnavailable : %s", reason);
 
-                interstitialAdStatuses.put(5, false);
+                interstitialAdStatuses.put(MatchAdType.VUNGLE, false);
             }
 
             @Override
             public void onAdPlayableChanged(boolean isAdPlayable) {
                 LogUtil.logFormat("Ads Vungle onAdPlayableChanged : %s", isAdPlayable);
-                interstitialAdStatuses.put(5, isAdPlayable);
+                interstitialAdStatuses.put(MatchAdType.VUNGLE, isAdPlayable);
             }
 
             @Override
@@ -767,11 +768,11 @@ public class AdHandler implements IAdHandler {
             vunglePub.playAd();
 
             AnalyticUtils.getInstance().sendEvent(
-                    "ads",
-                    "ad_display",
-                    "ad_vungle");
+                    Constant.GA_CATEGORY_ADS,
+                    Constant.GA_ACTION_AD_DISPLAY,
+                    Constant.GA_LABEL_AD_VUNGLE);
 
-            analyticAdDisplayEffect(5);
+            analyticAdDisplayEffect(MatchAdType.VUNGLE);
         }
 
     }
@@ -803,8 +804,8 @@ public class AdHandler implements IAdHandler {
 
                 if (location != null && location.equals("Default")) {
 
-                    interstitialAdStatuses.put(6, true);
-                    interstitialRetryCounts.put(6, 0);
+                    interstitialAdStatuses.put(MatchAdType.CHARTBOOST, true);
+                    interstitialRetryCounts.put(MatchAdType.CHARTBOOST, 0);
                 }
             }
 
@@ -816,9 +817,9 @@ public class AdHandler implements IAdHandler {
 
                 if (location != null && location.equals("Default")) {
 
-                    interstitialAdStatuses.put(6, false);
+                    interstitialAdStatuses.put(MatchAdType.CHARTBOOST, false);
 
-                    handleAdRetry(activity, 6);
+                    handleAdRetry(activity, MatchAdType.CHARTBOOST);
                 }
             }
 
@@ -838,11 +839,11 @@ public class AdHandler implements IAdHandler {
                 if (location != null && location.equals("Default")) {
 
                     AnalyticUtils.getInstance().sendEvent(
-                            "ads",
-                            "ad_click",
-                            "ad_chartboost");
+                            Constant.GA_CATEGORY_ADS,
+                            Constant.GA_ACTION_AD_CLICK,
+                            Constant.GA_LABEL_AD_CHARTBOOST);
 
-                    analyticAdClickEffect(6);
+                    analyticAdClickEffect(MatchAdType.CHARTBOOST);
                 }
 
             }
@@ -856,11 +857,11 @@ public class AdHandler implements IAdHandler {
                 if (location != null && location.equals("Default")) {
 
                     AnalyticUtils.getInstance().sendEvent(
-                            "ads",
-                            "ad_display",
-                            "ad_chartboost");
+                            Constant.GA_CATEGORY_ADS,
+                            Constant.GA_ACTION_AD_DISPLAY,
+                            Constant.GA_LABEL_AD_CHARTBOOST);
 
-                    analyticAdDisplayEffect(6);
+                    analyticAdDisplayEffect(MatchAdType.CHARTBOOST);
                 }
             }
         });
@@ -890,11 +891,11 @@ public class AdHandler implements IAdHandler {
                 LogUtil.logFormat("Ads requestFacebookInterstitialAd onInterstitialDisplayed : %s", ad);
 
                 AnalyticUtils.getInstance().sendEvent(
-                        "ads",
-                        "ad_display",
-                        "ad_facebook");
+                        Constant.GA_CATEGORY_ADS,
+                        Constant.GA_ACTION_AD_DISPLAY,
+                        Constant.GA_LABEL_AD_FACEBOOK);
 
-                analyticAdDisplayEffect(7);
+                analyticAdDisplayEffect(MatchAdType.FACEBOOK);
             }
 
             @Override
@@ -906,17 +907,17 @@ public class AdHandler implements IAdHandler {
             public void onError(Ad ad, AdError adError) {
                 LogUtil.logFormat("Ads requestFacebookInterstitialAd onError : %s, %s, %s", ad, adError.getErrorCode(), adError.getErrorMessage());
 
-                interstitialAdStatuses.put(7, false);
+                interstitialAdStatuses.put(MatchAdType.FACEBOOK, false);
 
-                handleAdRetry(context, 7);
+                handleAdRetry(context, MatchAdType.FACEBOOK);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
                 LogUtil.logFormat("Ads requestFacebookInterstitialAd onAdLoaded : %s", ad);
 
-                interstitialAdStatuses.put(7, true);
-                interstitialRetryCounts.put(7, 0);
+                interstitialAdStatuses.put(MatchAdType.FACEBOOK, true);
+                interstitialRetryCounts.put(MatchAdType.FACEBOOK, 0);
             }
 
             @Override
@@ -924,11 +925,11 @@ public class AdHandler implements IAdHandler {
                 LogUtil.logFormat("Ads requestFacebookInterstitialAd onAdClicked : %s", ad);
 
                 AnalyticUtils.getInstance().sendEvent(
-                        "ads",
-                        "ad_click",
-                        "ad_facebook");
+                        Constant.GA_CATEGORY_ADS,
+                        Constant.GA_ACTION_AD_CLICK,
+                        Constant.GA_LABEL_AD_FACEBOOK);
 
-                analyticAdClickEffect(7);
+                analyticAdClickEffect(MatchAdType.FACEBOOK);
             }
         });
 

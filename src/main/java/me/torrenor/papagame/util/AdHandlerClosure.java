@@ -2,6 +2,8 @@ package me.torrenor.papagame.util;
 
 import com.google.android.gms.ads.AdListener;
 
+import me.torrenor.papagame.constant.Constant;
+
 class AdHandlerClosure extends AdListener {
 	final AdHandler adHandler;
 	final boolean isTop;
@@ -13,13 +15,13 @@ class AdHandlerClosure extends AdListener {
 
 	public void onAdLeftApplication() {
 		LogUtil.log("addBannerAd onAdLeftApplication : " + this.isTop);
-		String event = this.isTop ? "ad_banner_top" : "ad_banner_bottom";
-		AnalyticUtils.getInstance().sendEvent("ads", "ad_click", event);
+		String event = this.isTop ? Constant.GA_LABEL_AD_BANNER_TOP : Constant.GA_LABEL_AD_BANNER_BOTTOM;
+		AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_ADS, Constant.GA_ACTION_AD_CLICK, event);
 	}
 
 	public void onAdOpened() {
 		LogUtil.log("addBannerAd onAdOpened : " + this.isTop);
-		String event = this.isTop ? "ad_banner_top" : "ad_banner_bottom";
-		AnalyticUtils.getInstance().sendEvent("ads", "ad_display", event);
+		String event = this.isTop ? Constant.GA_LABEL_AD_BANNER_TOP : Constant.GA_LABEL_AD_BANNER_BOTTOM;
+		AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_ADS, Constant.GA_ACTION_AD_DISPLAY, event);
 	}
 }
