@@ -116,7 +116,7 @@ public class AdHandler implements IAdHandler {
         adView.setId(viewId);
         adView.setAdUnitId(context.getString(R.string.banner_ad_id));
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdListener(new AdHandlerClosure(this, isTopBanner));
+        adView.setAdListener(new BannerAdListener(this, isTopBanner));
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = isTopBanner ? Gravity.TOP : Gravity.BOTTOM;

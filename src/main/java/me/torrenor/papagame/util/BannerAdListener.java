@@ -4,11 +4,11 @@ import com.google.android.gms.ads.AdListener;
 
 import me.torrenor.papagame.constant.Constant;
 
-class AdHandlerClosure extends AdListener {
+class BannerAdListener extends AdListener {
 	final AdHandler adHandler;
 	final boolean isTop;
 
-	AdHandlerClosure(AdHandler adHandler, boolean isTop) {
+	BannerAdListener(AdHandler adHandler, boolean isTop) {
 		this.adHandler = adHandler;
 		this.isTop = isTop;
 	}
