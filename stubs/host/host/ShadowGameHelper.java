@@ -145,8 +145,8 @@ public class ShadowGameHelper {
     }
 
     @Implementation
-    protected static void onSocialAuth(int type, String name, int status) {
-        record("onSocialAuth", type, name, status);
+    protected static void onSocialAuth(int result, String token, int type) {
+        record("onSocialAuth", result, token, type);
     }
 
     @Implementation

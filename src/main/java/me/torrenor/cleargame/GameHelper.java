@@ -808,7 +808,7 @@ public class GameHelper {
     public static native void onMessageServerKickoff ();
     public static native void onMessageServerDisconnetSucess ();
 
-    public static native void onSocialAuth (int type, String name, int status);
+    public static native void onSocialAuth (int result, String token, int type);
 
     public static native void onSelfVideoData(byte[] data, int width, int height, int rotation, boolean reverse);
     public static native void onPeerVideoData(byte[] data, int width, int height, int rotation, boolean reverse);

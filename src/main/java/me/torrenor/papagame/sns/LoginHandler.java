@@ -13,6 +13,7 @@ import com.tencent.tauth.UiError;
 import me.torrenor.cleargame.GameHelper;
 import me.torrenor.papagame.MainApp;
 import me.torrenor.papagame.R;
+import me.torrenor.papagame.constant.LoginResult;
 import me.torrenor.papagame.sns.interfaces.ILoginHandler;
 import me.torrenor.papagame.util.LogUtil;
 
@@ -63,7 +64,7 @@ public class LoginHandler implements ILoginHandler, IUiListener{
 			req.state = "wechat_sdk_for_wematch_android_app";
 			weChatApi.sendReq(req);
 		}else{
-			GameHelper.onSocialAuth(2, null, 10);
+			GameHelper.onSocialAuth(LoginResult.NO_APP, null, LoginResult.TYPE_WECHAT);
 		}
 	}
 	/*
@@ -73,7 +74,7 @@ public class LoginHandler implements ILoginHandler, IUiListener{
 	@Override
 	public void onCancel() {
 		LogUtil.logFormat("QQ login fail in onCancel");
-		GameHelper.onSocialAuth(1, null, 11);
+		GameHelper.onSocialAuth(LoginResult.FAIL, null, LoginResult.TYPE_QQ);
 	}
 
 	@Override
@@ -86,7 +87,7 @@ public class LoginHandler implements ILoginHandler, IUiListener{
 			try {
 				JSONObject o = new JSONObject(result);
 				String acctoken = o.getString("access_token");
-				GameHelper.onSocialAuth(0, acctoken, 11);
+				GameHelper.onSocialAuth(LoginResult.SUCC, acctoken, LoginResult.TYPE_QQ);
 			} catch (Exception e) {
 				showQQLoginError();
 				e.printStackTrace();
@@ -100,6 +101,6 @@ public class LoginHandler implements ILoginHandler, IUiListener{
 	
 	private void showQQLoginError() {
 		LogUtil.logFormat("QQ login fail in showQQLoginError");
-		GameHelper.onSocialAuth(1, null, 11);
+		GameHelper.onSocialAuth(LoginResult.FAIL, null, LoginResult.TYPE_QQ);
 	}
 }
