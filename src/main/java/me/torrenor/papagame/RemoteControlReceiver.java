@@ -29,7 +29,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 					LogUtil.logFormat("ACTION_CONNECTION_STATE_CHANGED setbluetooth true");
 					VideoManager.getInstance().setBluetooth(true);
 				}
-				else if (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0)==0)
+				else if (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0)==BluetoothProfile.STATE_DISCONNECTED)
 				{
 					LogUtil.logFormat("ACTION_CONNECTION_STATE_CHANGED setbluetooth false");
 					VideoManager.getInstance().setBluetooth(false);

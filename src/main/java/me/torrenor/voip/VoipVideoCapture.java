@@ -304,8 +304,8 @@ public class VoipVideoCapture implements Camera.PreviewCallback, SurfaceHolder.C
         VoipLog.i("[CAMERA] start camera preview");
         camera.setPreviewDisplay(previewView.getHolder());
 
-        int captureWidth = 640;
-        int captureHeight = 480;
+        int captureWidth = MAX_SUPPORTED_WIDTH;
+        int captureHeight = MAX_SUPPORTED_HEIGHT;
         Camera.Parameters camParam = camera.getParameters();
         if (camParam == null) {
             VoipLog.w("[CAMERA] getParameters() return null");

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -47,7 +48,7 @@ public class DialogHandler implements IDialogHandler {
 			WebView web = (WebView) dialogView.findViewById(R.id.web_bulletin);
 			WebSettings settings = web.getSettings();
 			settings.setJavaScriptEnabled(true);
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				settings.setTextZoom(100);
 			}
 			web.setWebViewClient(new WebViewClient());
@@ -67,7 +68,7 @@ public class DialogHandler implements IDialogHandler {
 			final AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.show();
 			dialog.getWindow().setContentView(dialogView);
-			dialog.getWindow().clearFlags(131080);
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
 			removeBackgroundInLollipop(dialog);
@@ -76,7 +77,7 @@ public class DialogHandler implements IDialogHandler {
 	}
 
 	private void removeBackgroundInLollipop(Dialog dialog) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			dialog.getWindow().setBackgroundDrawable(null);
 		}
 	}
@@ -87,7 +88,7 @@ public class DialogHandler implements IDialogHandler {
 			final AlertDialog dialog = new AlertDialog.Builder(context).create();
 			dialog.show();
 			dialog.getWindow().setContentView(dialogView);
-			dialog.getWindow().clearFlags(131080);
+			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
 			removeBackgroundInLollipop(dialog);

@@ -26,7 +26,7 @@ public class FileHandler implements IFileHandler {
 			return cachedCacheDir;
 		}
 		String cacheDir = null;
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			File file = MainApp.app.getApplicationContext().getExternalCacheDir();
 			if (file != null) {
 				cacheDir = file.getAbsolutePath();

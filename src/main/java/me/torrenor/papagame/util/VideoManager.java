@@ -78,7 +78,7 @@ public class VideoManager {
 
 	private void initVoip(Context pContext, final ViewGroup view) {
 		voip = new VoipAndroid(handler, pContext, null);
-		voip.setLogLevel(2);
+		voip.setLogLevel(VoipAndroid.LOG_INFO);
 		setUpVoip(view);
 	}
 
