@@ -20,6 +20,7 @@ import java.util.List;
 
 import me.torrenor.papagame.AppActivity;
 import me.torrenor.papagame.MainApp;
+import me.torrenor.papagame.constant.Constant;
 import me.torrenor.papagame.model.PaymentMethodData;
 import me.torrenor.papagame.model.VersionByIp;
 import me.torrenor.papagame.sns.LoginHandler;
@@ -193,8 +194,8 @@ public class GameHelper {
 
         try {
             // Throws when the Facebook app is not installed
-            context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000"));
+            context.getPackageManager().getPackageInfo(Constant.PKG_FACEBOOK_APP, 0);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.URL_FACEBOOK_WEMATCH_APP));
         }
         catch (Exception e) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/ExampleGamePage/"));
@@ -244,7 +245,7 @@ public class GameHelper {
 
         if(context != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
+            intent.setData(Uri.parse(Constant.MARKET_WEMATCH_HEAD + context.getPackageName()));
             try {
                 context.startActivity(intent);
             }
@@ -424,7 +425,7 @@ public class GameHelper {
                 Context context = VideoManager.getInstance().getContext();
 
                 if (context == null) {
-                    onCheckVersionResult(0);
+                    onCheckVersionResult(Constant.UPDATE_NONE);
                     LogUtil.logFormat("GameHelper checkVersionWithHostName none 1");
                     return;
                 }
@@ -432,7 +433,7 @@ public class GameHelper {
                 VersionByIp verServerByIP = Utils.getVersionByIpAddress(host);
 
                 if (verServerByIP == null) {
-                    onCheckVersionResult(0);
+                    onCheckVersionResult(Constant.UPDATE_NONE);
                     LogUtil.logFormat("GameHelper checkVersionWithHostName none 2");
                     return;
                 }
@@ -443,7 +444,7 @@ public class GameHelper {
                 String verClient = Utils.getVersionName(context);
 
                 if(Utils.isNull(verServer) || Utils.isNull(verClient)) {
-                    onCheckVersionResult(0);
+                    onCheckVersionResult(Constant.UPDATE_NONE);
                     LogUtil.logFormat("GameHelper checkVersionWithHostName none 3");
                     return;
                 }
@@ -453,17 +454,17 @@ public class GameHelper {
                 int releaseClient = partsClient.length > 1 ? Integer.parseInt(partsClient[1]) : 0;
                 if(verServerByIP.getMain() > mainClient
                         || (verServerByIP.getMain() == mainClient && verServerByIP.getRelease() > releaseClient)) {
-                    if(verServerByIP.getType() == 1) {
-                        onCheckVersionResult(2);
+                    if(verServerByIP.getType() == Constant.TYPE_IP_UPDATE_FORCE) {
+                        onCheckVersionResult(Constant.UPDATE_FORCE);
                         LogUtil.logFormat("GameHelper checkVersionWithHostName force");
                     }
                     else {
-                        onCheckVersionResult(1);
+                        onCheckVersionResult(Constant.UPDATE_NORMAL);
                         LogUtil.logFormat("GameHelper checkVersionWithHostName normal");
                     }
                 }
                 else {
-                    onCheckVersionResult(0);
+                    onCheckVersionResult(Constant.UPDATE_NONE);
                     LogUtil.logFormat("GameHelper checkVersionWithHostName none 4");
                 }
     }
@@ -515,7 +516,7 @@ public class GameHelper {
                     }
                 }).start();
 
-                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("broadcast_action_login_complete"));
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Constant.BROADCAST_ACTION_LOGIN_COMPLETE));
             }
         }
     }
@@ -542,9 +543,9 @@ public class GameHelper {
         boolean isSaved = false;
 
         if(!Utils.isNull(fileName)) {
-            if (type == 0) {
+            if (type == Constant.SNAP_TYPE_ROBOT) {
                 isSaved = generateRandomVideoFrameImageFile(fileName);
-            } else if (type == 1) {
+            } else if (type == Constant.SNAP_TYPE_HUMAN) {
                 isSaved = generatePeerFrameImageFile(fileName);
             }
         }
@@ -757,12 +758,12 @@ public class GameHelper {
         String[] ids = aId.split("_");
 
         if(ids.length >= 3) {
-            String url = "https://www.facebook.com/" + ids[2];
+            String url = Constant.URL_FB_WEB_HEAD + ids[2];
 
             try {
-                if(Utils.isPackageExisted(context, "com.facebook.katana")) {
-                    context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                    url = "fb://facewebmodal/f?href=" + url;
+                if(Utils.isPackageExisted(context, Constant.PKG_FACEBOOK_APP)) {
+                    context.getPackageManager().getPackageInfo(Constant.PKG_FACEBOOK_APP, 0);
+                    url = Constant.URL_FB_WEB_INAPP_HEAD + url;
                 }
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 import me.torrenor.cleargame.GameHelper;
+import me.torrenor.papagame.constant.Constant;
 import me.torrenor.papagame.constant.MatchAdType;
 import me.torrenor.papagame.model.OrderInfo;
 import me.torrenor.papagame.model.PaymentMethodData;
@@ -319,13 +320,13 @@ public class AppActivity extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         LogUtil.logFormat("onActivityResult : %s, %s", requestCode, resultCode);
-        if (requestCode == 11101) {
+        if (requestCode == Constant.REQ_CODE_QQ_SDK) {
             Tencent.onActivityResultData(requestCode, resultCode, data, LoginHandler.getInstance().getTencentLoginListener());
-        } else if (requestCode == 1001) {
+        } else if (requestCode == Constant.REQ_CODE_GOOGLE_PURCHASE) {
             InAppPayHandler.getInstance().handleGooglePayResult(resultCode, data);
         } else if (requestCode == 32903) {
             InAppPayHandler.getInstance().handleTordariaPayResult(resultCode, data);
-        } else if (requestCode == 1002) {
+        } else if (requestCode == Constant.REQ_CODE_FORTUMO_PURCHASE) {
             InAppPayHandler.getInstance().handleFortumoPayResult(resultCode, data);
         } else {
             Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
@@ -439,8 +440,8 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void registerReceivers() {
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(backPressReceiver, new IntentFilter("broadcast_action_back_press"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(loginCompleteReceiver, new IntentFilter("broadcast_action_login_complete"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(backPressReceiver, new IntentFilter(Constant.BROADCAST_ACTION_BACK_PRESS));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(loginCompleteReceiver, new IntentFilter(Constant.BROADCAST_ACTION_LOGIN_COMPLETE));
         registerReceiver(earphonePlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         registerReceiver(localeChangeReceiver, new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
     }

@@ -99,11 +99,11 @@ public class DialogHandler implements IDialogHandler {
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 					PaymentMethodData data = adapter.getItem(position);
 					InAppPayHandler.getInstance().handlePaymentMethod(data);
-					AnalyticUtils.getInstance().sendEvent("pay", "pay_start", data.getProductId());
-					AnalyticUtils.getInstance().addFacebookEvent("pay_start", data.getProductId());
-					AnalyticUtils.getInstance().sendEvent("pay", "pay_start_by_channel", data.getId(),
+					AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_PAY, Constant.GA_ACTION_PAY_START, data.getProductId());
+					AnalyticUtils.getInstance().addFacebookEvent(Constant.GA_ACTION_PAY_START, data.getProductId());
+					AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_PAY, Constant.GA_ACTION_PAY_START_BY_CHANNEL, data.getId(),
 							DialogHandler.this.getPriceAmount1000(data));
-					AnalyticUtils.getInstance().addFacebookEvent("pay_start_by_channel", data.getId());
+					AnalyticUtils.getInstance().addFacebookEvent(Constant.GA_ACTION_PAY_START_BY_CHANNEL, data.getId());
 					ProductInfo product = DialogHandler.this.getProductInfo(data);
 					float priceAmount = product == null ? 0.0f : product.getPriceAmount();
 					String priceCurrency = product == null ? "" : product.getPriceCurrency();
@@ -122,7 +122,7 @@ public class DialogHandler implements IDialogHandler {
 		String countryNow = Utils.getCountry().toUpperCase();
 		LogUtil.logFormat("Pay filterFortumoPaymentMethod country : %s", countryNow);
 		for (PaymentMethodData data : paymentMethodData) {
-			if (!TextUtils.equals(data.getId(), "wm_fortumo")) {
+			if (!TextUtils.equals(data.getId(), Constant.PAYMENT_ID_FORTUMO)) {
 				filterPaymentMethod.add(data);
 			} else {
 				String condition = countryNow + data.getProductId();

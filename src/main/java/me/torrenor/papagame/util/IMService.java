@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import me.torrenor.cleargame.GameHelper;
+import me.torrenor.papagame.constant.Constant;
 import me.torrenor.voip.VoipAndroid;
 
 public class IMService {
@@ -47,11 +48,10 @@ public class IMService {
         this.context = context;
         proxy = UserAgentProxy.getInstance();
 
-        String apiVersion = "1.0";
         String versionName = Utils.getVersionName(context);
-        String clientVersion = "cleargame-" + versionName;
+        String clientVersion = Constant.CLIENT_VERSION_HEAD + versionName;
 
-        boolean isInited = proxy.init(apiVersion, clientVersion, 0, context.getPackageName());
+        boolean isInited = proxy.init(Constant.API_VERSION, clientVersion, 0, context.getPackageName());
 
         if (isInited) {
             userService = proxy.getUserService();
@@ -65,7 +65,7 @@ public class IMService {
             String[] sdps = VoipAndroid.getVoipSdp();
             callService.setSDP(sdps[0]);
             userService.setVoipSdp(sdps[1]);
-            userService.setAppID(3100);
+            userService.setAppID(Constant.WEMATCH_APP_ID);
             userService.setClientVersion(versionName);
 
             setConnnectListener();

@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import me.torrenor.cleargame.GameHelper;
 import me.torrenor.papagame.MainApp;
 import me.torrenor.papagame.R;
+import me.torrenor.papagame.constant.Constant;
 import me.torrenor.papagame.util.interfaces.INetHandler;
 import me.torrenor.voip.VoipAndroid;
 
@@ -186,13 +187,13 @@ public class NetHandler implements INetHandler {
 		.build();
 
 	String appVersion = Utils.getVersionName(MainApp.app);
-	String clientVersion = "cleargame-" + appVersion;
+	String clientVersion = Constant.CLIENT_VERSION_HEAD + appVersion;
 	OkHttpClient okHttpClient = new OkHttpClient();
 	Request request = new Request.Builder()
 		.url(httpUrl)
 		.addHeader(PARAM_CLIENT_VERSION, clientVersion)
 		.addHeader(PARAM_CLIENT_SESSION, getSessionId())
-		.addHeader(PARAM_API_VERSION, "1.0")
+		.addHeader(PARAM_API_VERSION, Constant.API_VERSION)
 		.build();
 
 	Response response;
@@ -231,12 +232,12 @@ public class NetHandler implements INetHandler {
 		    .build();
 
 	    String appVersion = Utils.getVersionName(MainApp.app);
-	    String clientVersion = "cleargame-" + appVersion;
+	    String clientVersion = Constant.CLIENT_VERSION_HEAD + appVersion;
 	    OkHttpClient okHttpClient = new OkHttpClient();
 
 	    RequestBody requestBody = new FormEncodingBuilder()
-		    .add(PARAM_APP_ID, String.valueOf(3100))
-		    .add(PARAM_DEVICE_TYPE, "2")
+		    .add(PARAM_APP_ID, String.valueOf(Constant.WEMATCH_APP_ID))
+		    .add(PARAM_DEVICE_TYPE, Constant.DEVICE_TYPE)
 		    .add(PARAM_DEVICE_TOKEN, pushToken)
 		    .add(PARAM_PROVIDER, provider)
 		    .build();
@@ -245,7 +246,7 @@ public class NetHandler implements INetHandler {
 		    .url(httpUrl)
 		    .addHeader(PARAM_CLIENT_VERSION, clientVersion)
 		    .addHeader(PARAM_CLIENT_SESSION, getSessionId())
-		    .addHeader(PARAM_API_VERSION, "1.0")
+		    .addHeader(PARAM_API_VERSION, Constant.API_VERSION)
 		    .addHeader(PARAM_REGION_CODE, getCountryCode())
 		    .post(requestBody)
 		    .build();

@@ -15,6 +15,7 @@ import java.util.Random;
 import me.torrenor.papagame.MainApp;
 import me.torrenor.papagame.R;
 import me.torrenor.papagame.SplashActivity;
+import me.torrenor.papagame.constant.Constant;
 import me.torrenor.papagame.util.interfaces.INotifyUtils;
 
 public class NotifyUtils implements INotifyUtils {
@@ -48,7 +49,7 @@ public class NotifyUtils implements INotifyUtils {
 		PendingIntent.FLAG_UPDATE_CURRENT);
 	mBuilder.setContentIntent(pIntent);
 	NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-	nm.notify(123456, mBuilder.build());
+	nm.notify(Constant.NOTIFICATION_ID_DAILY, mBuilder.build());
     }
 
     @Override
@@ -66,12 +67,12 @@ public class NotifyUtils implements INotifyUtils {
     @Override
     public void dismissDailyNotification(Context context) {
 	NotificationManagerCompat nm = NotificationManagerCompat.from(context);
-	nm.cancel(123456);
+	nm.cancel(Constant.NOTIFICATION_ID_DAILY);
     }
 
     @Override
     public void scheduleDailyNotification() {
-	Intent intent = new Intent("action_daily_notification");
+	Intent intent = new Intent(Constant.ACTION_DAILY_NOTIFICATION);
 	PendingIntent pIntent = PendingIntent.getBroadcast(MainApp.app, 0, intent, 0);
 	AlarmManager am = (AlarmManager) MainApp.app.getSystemService(Context.ALARM_SERVICE);
 	am.cancel(pIntent);
@@ -82,7 +83,7 @@ public class NotifyUtils implements INotifyUtils {
 
     @Override
     public void cancelDailyNotificationSchedule() {
-	Intent intent = new Intent("action_daily_notification");
+	Intent intent = new Intent(Constant.ACTION_DAILY_NOTIFICATION);
 	PendingIntent pIntent = PendingIntent.getBroadcast(MainApp.app, 0, intent, 0);
 	AlarmManager am = (AlarmManager) MainApp.app.getSystemService(Context.ALARM_SERVICE);
 	am.cancel(pIntent);
