@@ -82,15 +82,13 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void checkIsReviewMode () {
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				boolean review = NetHandler.getInstance().checkIsReviewMode();
 				MainApp.setReviewMode(review);
 			}
-		});
-
-		t.start();
+		}).start();
 	}
 
 	/**

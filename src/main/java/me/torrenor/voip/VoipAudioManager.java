@@ -57,11 +57,10 @@ public class VoipAudioManager {
     private boolean hasSpecialMusicProcess(Context context){
         boolean bIsSpecailMusic = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List rs = am.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
         context.getPackageManager();
         try {
-            for (Object obj : rs) {
-                ActivityManager.RunningAppProcessInfo ra = (ActivityManager.RunningAppProcessInfo) obj;
+            for (ActivityManager.RunningAppProcessInfo ra : rs) {
                 if((ra.processName.indexOf("kugou")>0) ||(ra.processName.indexOf("duomi")>0) ||(ra.processName.indexOf("ttpod")>0)) {
                     bIsSpecailMusic = true;
                     VoipLog.d("haoran has kugou or duomi or ttpod");

@@ -56,10 +56,10 @@ public class AnalyticUtils implements IAnalyticUtils {
 			currencyObj = Currency.getInstance(currency);
 		} catch (Exception e) {
 			currencyObj = Currency.getInstance("USD");
-			LogUtil.logFormat("addFacebookPurchaseEvent error : %s", new Object[] { e.getMessage() });
+			LogUtil.logFormat("addFacebookPurchaseEvent error : %s", e.getMessage());
 			e.printStackTrace();
 		}
-		BigDecimal bigAmount = BigDecimal.valueOf((double) amount);
+		BigDecimal bigAmount = BigDecimal.valueOf(amount);
 		logger.logPurchase(bigAmount, currencyObj);
 	}
 
@@ -67,13 +67,13 @@ public class AnalyticUtils implements IAnalyticUtils {
 		Bundle params = new Bundle();
 		params.putString("fb_currency", currency);
 		params.putString("fb_content_id", productId);
-		logger.logEvent("fb_mobile_add_to_cart", (double) amount, params);
+		logger.logEvent("fb_mobile_add_to_cart", amount, params);
 	}
 
 	public void facebookPurchaseSuccess(String productId, String currency, float amount) {
 		Bundle params = new Bundle();
 		params.putString("fb_currency", currency);
 		params.putString("fb_content_id", productId);
-		logger.logEvent("fb_mobile_purchase", (double) amount, params);
+		logger.logEvent("fb_mobile_purchase", amount, params);
 	}
 }

@@ -102,9 +102,9 @@ public class DialogHandler implements IDialogHandler {
 					AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_PAY, Constant.GA_ACTION_PAY_START, data.getProductId());
 					AnalyticUtils.getInstance().addFacebookEvent(Constant.GA_ACTION_PAY_START, data.getProductId());
 					AnalyticUtils.getInstance().sendEvent(Constant.GA_CATEGORY_PAY, Constant.GA_ACTION_PAY_START_BY_CHANNEL, data.getId(),
-							DialogHandler.this.getPriceAmount1000(data));
+							getPriceAmount1000(data));
 					AnalyticUtils.getInstance().addFacebookEvent(Constant.GA_ACTION_PAY_START_BY_CHANNEL, data.getId());
-					ProductInfo product = DialogHandler.this.getProductInfo(data);
+					ProductInfo product = getProductInfo(data);
 					float priceAmount = product == null ? 0.0f : product.getPriceAmount();
 					String priceCurrency = product == null ? "" : product.getPriceCurrency();
 					AnalyticUtils.getInstance().addFacebookPurchaseEvent(priceAmount, priceCurrency);

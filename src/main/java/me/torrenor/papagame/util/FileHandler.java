@@ -70,7 +70,7 @@ public class FileHandler implements IFileHandler {
 		}
 		Bitmap bitmap = null;
 		Matrix matrix = new Matrix();
-		matrix.setRotate((float) degree);
+		matrix.setRotate(degree);
 		int width = sourceBitmap.getWidth();
 		int height = sourceBitmap.getHeight();
 		try {
@@ -80,7 +80,7 @@ public class FileHandler implements IFileHandler {
 				matrix.postScale(0.5f, 0.5f);
 				bitmap = Bitmap.createBitmap(sourceBitmap, 0, 0, width, height, matrix, true);
 			} catch (Exception | OutOfMemoryError e2) {
-				LogUtil.logFormat("rotateBitmapFile error : %s", new Object[] { e2.getMessage() });
+				LogUtil.logFormat("rotateBitmapFile error : %s", e2.getMessage());
 				e2.printStackTrace();
 			}
 		}

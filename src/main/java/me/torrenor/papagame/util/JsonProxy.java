@@ -28,8 +28,7 @@ public class JsonProxy {
 		T newObj = null;
 		try {
 			byte[] buf = new byte[8192];
-			int n = 0;
-			n = in.read(buf);
+			int n = in.read(buf);
 			while (n > 0) {
 				sb.write(buf, 0, n);
 				n = in.read(buf);

@@ -165,8 +165,7 @@ public class VideoManager {
 		voip.startCall(remote, audioSdp, videoSdp, 0);
 		voip.startAudioPipeline(null, new VoipAndroid.AudioParameter(16000,
 				true, false), false);
-		VoipAndroid.VideoParameter videoParameter;
-		videoParameter = new VoipAndroid.VideoParameter(bitrate, false);
+		VoipAndroid.VideoParameter videoParameter = new VoipAndroid.VideoParameter(bitrate, false);
 		voip.startVideoPipeline(videoParameter);
 		SoundManager.resumeBackgroundMusic();
 	}
@@ -216,7 +215,7 @@ public class VideoManager {
 			return;
 		}
 		mCamearInChange = true;
-		mFrontCamera = mFrontCamera ? false : true;
+		mFrontCamera = !mFrontCamera;
 		LogUtil.log("\nchangeCameraPosition");
 		handler.post(new Runnable() {
 			public void run() {
