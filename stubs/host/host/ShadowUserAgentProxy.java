@@ -53,21 +53,21 @@ public class ShadowUserAgentProxy {
     }
 
     @Implementation
-    protected boolean registerConnectListener(long hwua, ConnectListener listener) {
+    protected boolean registerConnectListener(long userAgentPtr, ConnectListener listener) {
         connectListener = listener;
         registrations++;
         return true;
     }
 
     @Implementation
-    protected boolean registerCallListener(long hwua, CallListener listener) {
+    protected boolean registerCallListener(long userAgentPtr, CallListener listener) {
         callListener = listener;
         registrations++;
         return true;
     }
 
     @Implementation
-    protected boolean registerUserListener(long hwua, UserListener listener) {
+    protected boolean registerUserListener(long userAgentPtr, UserListener listener) {
         userListener = listener;
         registrations++;
         return true;
@@ -80,7 +80,7 @@ public class ShadowUserAgentProxy {
     }
 
     @Implementation
-    protected boolean loginToTCPServer(long userAgentPtr, String server, String deviceId, String authToken, String serial, String uuid) {
+    protected boolean loginToTCPServer(long userAgentPtr, String nameMd5, String sessionId, String hostname, String language, String regionCode) {
         if (unreachable) {
             return false;
         }
@@ -125,7 +125,7 @@ public class ShadowUserAgentProxy {
     }
 
     @Implementation
-    protected boolean acceptGame(long userAgentPtr, final String peer, int callerCapabilities, int calleeCapabilities, byte[] data) {
+    protected boolean acceptGame(long userAgentPtr, final String peer, int gameId, int mediaType, byte[] data) {
         answer(new Runnable() {
             @Override
             public void run() {
@@ -136,12 +136,12 @@ public class ShadowUserAgentProxy {
     }
 
     @Implementation
-    protected boolean rejectGame(long userAgentPtr, String peer, int reason, int callerCapabilities) {
+    protected boolean rejectGame(long userAgentPtr, String peer, int gameId, int mediaType) {
         return true;
     }
 
     @Implementation
-    protected boolean hangupGame(long userAgentPtr, String peer, int calleeCapabilities, int reason, byte[] data) {
+    protected boolean hangupGame(long userAgentPtr, String peer, int gameId, int mediaType, byte[] data) {
         return true;
     }
 

@@ -184,17 +184,17 @@ public class UserAgentProxy {
 
     protected native boolean setSDP(long userAgentPtr, String sdp);
 
-    protected native boolean registerUserListener(long hwua, UserListener listener);
+    protected native boolean registerUserListener(long userAgentPtr, UserListener listener);
 
-    protected native boolean registerConnectListener(long hwua, ConnectListener listener);
+    protected native boolean registerConnectListener(long userAgentPtr, ConnectListener listener);
 
-    protected native boolean registerCallListener(long hwua, CallListener listener);
+    protected native boolean registerCallListener(long userAgentPtr, CallListener listener);
 
-    protected native boolean registerMessageListener(long hwua, MessageListener listener);
+    protected native boolean registerMessageListener(long userAgentPtr, MessageListener listener);
 
-    protected native boolean registerMediaListener(long hwua, MediaListener listener);
+    protected native boolean registerMediaListener(long userAgentPtr, MediaListener listener);
 
-    protected native boolean registerGenericMessageListener(long hwua, GenericMessageListener listener);
+    protected native boolean registerGenericMessageListener(long userAgentPtr, GenericMessageListener listener);
 
     protected native UserInfo getUserInfo(long userAgentPtr);
 
@@ -208,7 +208,7 @@ public class UserAgentProxy {
 
     protected native boolean getContacts(long userAgentPtr, String timestamp);
 
-    protected native boolean loginToTCPServer(long userAgentPtr, String server, String deviceId, String authToken, String serial, String uuid);
+    protected native boolean loginToTCPServer(long userAgentPtr, String nameMd5, String sessionId, String hostname, String language, String regionCode);
 
     protected native boolean logoutFromTcpServer(long userAgentPtr);
 
@@ -220,13 +220,13 @@ public class UserAgentProxy {
 
     protected native boolean setHttpApi(long userAgentPtr, String httpApi, String userAgent, boolean sslVerify);
 
-    protected native boolean sendHttpRequest(long userAgentPtr, String url, Map headers, boolean needResume, HttpListener callback, int timeout, int[] requestIds);
+    protected native boolean sendHttpRequest(long userAgentPtr, String url, Map params, boolean sendSessionId, HttpListener listener, int method, int[] requestIds);
 
-    protected native boolean uploadHttpRequest(long userAgentPtr, String url, String filePath, String fileField, Map params, boolean needResume, HttpUploadListener listener, int[] requestIds);
+    protected native boolean uploadHttpRequest(long userAgentPtr, String url, String filePath, String fieldName, Map params, boolean sendSessionId, HttpUploadListener listener, int[] requestIds);
 
-    protected native boolean resumeUploadHttpRequest(long userAgentPtr, String headUrl, String url, String fileFiled, String serverFileName, String appMimeType, Map headers, Map params, HttpUploadListener callback, int[] requestIds);
+    protected native boolean resumeUploadHttpRequest(long userAgentPtr, String headUrl, String url, String filePath, String fileName, String fieldName, Map headers, Map params, HttpUploadListener listener, int[] requestIds);
 
-    protected native boolean downloadHttpRequest(long userAgentPtr, String url, String filePath, Map headers, boolean needResume, HttpDownloadListener listener, int[] requestIds);
+    protected native boolean downloadHttpRequest(long userAgentPtr, String url, String filePath, Map params, boolean sendSessionId, HttpDownloadListener listener, int[] requestIds);
 
     protected native boolean cancelHttpRequest(long userAgentPtr, int reqId);
 
@@ -234,7 +234,7 @@ public class UserAgentProxy {
 
     protected native boolean setNetwork(long userAgentPtr, boolean enable, int networkType);
 
-    protected native boolean getRelayServer(long userAgentPtr, String localip, int localport);
+    protected native boolean getRelayServer(long userAgentPtr, String roomId, int timeout);
 
     protected native boolean getTransferFlow(long userAgentPtr, long sent[], long recv[]);
 
@@ -296,7 +296,7 @@ public class UserAgentProxy {
 
     protected native boolean enableUpnp(long userAgentPtr, boolean enable);
 
-    protected native boolean pushCallIncoming(long userAgentPtr, String mobile, String appId, int clientSdkVersion, int capabilities);
+    protected native boolean pushCallIncoming(long userAgentPtr, String peer_name, String roomId, int gameId, int mediaType);
 
     protected native boolean setLogFilePath(String filePath);
 
@@ -336,23 +336,23 @@ public class UserAgentProxy {
 
     protected native boolean registerMediaCallback(long userAgentPtr, long callback);
 
-    protected native boolean inviteGame(long userAgentPtr, String from_mobile, String from_nameMd5, int game_type, int caller_capabilities, byte[] data);
+    protected native boolean inviteGame(long userAgentPtr, String peer_name, String roomid, int gameId, int mediaType, byte[] extraData);
 
-    protected native boolean acceptGame(long userAgentPtr, String to_nameMd5, int caller_capabilities, int callee_capabilities, byte[] data);
+    protected native boolean acceptGame(long userAgentPtr, String peer_name, int gameId, int mediaType, byte[] extraData);
 
-    protected native boolean rejectGame(long userAgentPtr, String to_nameMd5, int reason, int caller_capabilities);
+    protected native boolean rejectGame(long userAgentPtr, String peer_name, int gameId, int mediaType);
 
-    protected native boolean hangupGame(long userAgentPtr, String caller_nameMd5, int callee_capabilities, int reason, byte[] data);
+    protected native boolean hangupGame(long userAgentPtr, String peer_name, int gameId, int mediaType, byte[] extraData);
 
-    protected native boolean videoCall(long userAgentPtr, String to_mobile, String to_nameMd5, byte[] sdp);
+    protected native boolean videoCall(long userAgentPtr, String peer_name, String roomid, byte[] extraData);
 
-    protected native boolean audioCall(long userAgentPtr, String to_mobile, String to_nameMd5, byte[] sdp);
+    protected native boolean audioCall(long userAgentPtr, String peer_name, String roomid, byte[] extraData);
 
     protected native boolean acceptVideo(long userAgentPtr, byte[] sdp);
 
     protected native boolean acceptAudio(long userAgentPtr, byte[] sdp);
 
-    protected native boolean groupCall(long userAgentPtr, String script_user, String group, int audio_type, int mix_frequency, String unused, byte[] sdp);
+    protected native boolean groupCall(long userAgentPtr, String groupId, String roomid, int ssrc, int csrc, String relayServer, byte[] extraData);
 
     protected native boolean reject(long userAgentPtr);
 
@@ -360,7 +360,7 @@ public class UserAgentProxy {
 
     protected native boolean hangup(long userAgentPtr);
 
-    protected native boolean groupHangup(long userAgentPtr, String script_user, byte[] sdp);
+    protected native boolean groupHangup(long userAgentPtr, String groupId, byte[] extraData);
 
     protected native boolean updateFrontServer(long userAgentPtr, String front);
 

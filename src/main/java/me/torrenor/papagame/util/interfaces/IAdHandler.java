@@ -34,6 +34,6 @@ public interface IAdHandler {
     public void showInterstitialAdDisconnect();
     public void showFacebookInterstitialAd();
 
-    public void addBannerAd(boolean pIsCenterView, ViewGroup pViewParent);
-    public void removeBannerAd(boolean pIsCenterView, ViewGroup pViewParent);
+    public void addBannerAd(boolean pIsTopBanner, ViewGroup pViewParent);
+    public void removeBannerAd(boolean pIsTopBanner, ViewGroup pViewParent);
 }

@@ -1,7 +1,7 @@
 package me.torrenor.papagame.util.interfaces;
 
 public interface IAnalyticUtils {
-    public void addFacebookEvent(String pUserId, String pBirthday);
+    public void addFacebookEvent(String pEvent, String pData);
     public void addFacebookPurchaseEvent(float pPurchaseAmount, String pCurrency);
 
     public void sendScreenName(String pScreenName);
@@ -9,6 +9,6 @@ public interface IAnalyticUtils {
     public void sendEvent(String pCategory, String pAction, String pLabel);
     public void sendEvent(String pCategory, String pAction);
 
-    public void facebookPurchaseStart(String pCurrency, String pContentType, float pPrice);
-    public void facebookPurchaseSuccess(String pCurrency, String pContentType, float pPrice);
+    public void facebookPurchaseStart(String pProductId, String pCurrency, float pAmount);
+    public void facebookPurchaseSuccess(String pProductId, String pCurrency, float pAmount);
 }

@@ -9,7 +9,7 @@ import me.torrenor.papagame.model.PaymentMethodData;
 public interface IDialogHandler {
     public void showWaitingDialog();
     public void hideWaitingDialog();
-    public void showBulletinDialog(Context pContext, String pContent);
-    public void showFeedbackDialog(Context mContext);
+    public void showBulletinDialog(Context pContext, String pBulletinUrl);
+    public void showFeedbackDialog(Context pContext);
     public void showPaymentListDialog(Context pContext, List<PaymentMethodData> a_PaymentMethods);
 }

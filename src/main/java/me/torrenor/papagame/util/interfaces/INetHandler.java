@@ -8,5 +8,5 @@ public interface INetHandler {
     public JSONObject getVoipConfig();
     public String getPendingOrders();
     public boolean verifyPaymentOrder(String pProdId, String pPaySysId, String pOrderId);
-    public void updatePushToken(String pUserId, String pPushToken);
+    public void updatePushToken(String pPushToken, String pProvider);
 }
