@@ -127,7 +127,7 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
         this.handler = handler;
 
 		if (loadSdcardAudioConfig) {
-            config = VoipConfig.loadLoaclJsonConfig(localAudioConfig);
+            config = VoipConfig.loadLocalJsonConfig(localAudioConfig);
         } else {
             config = new VoipConfig(jsonConfig);
         }
@@ -1686,7 +1686,7 @@ public class VoipAndroid implements VoipAudioIO.ClearAudioCacheCallback, VoipVid
 
     public void updateConfig(JSONObject jsonConfig) {
         if (loadSdcardAudioConfig) {
-            config = VoipConfig.loadLoaclJsonConfig(localAudioConfig);
+            config = VoipConfig.loadLocalJsonConfig(localAudioConfig);
         } else {
             config = new VoipConfig(jsonConfig);
         }

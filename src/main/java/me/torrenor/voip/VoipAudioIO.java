@@ -107,7 +107,7 @@ public class VoipAudioIO implements VoipAudioManager.VoipAudioFocusChangeCallbac
 			}
 			if (!inAudioCall && isPlaying) {
 				boolean needResetSpeakerPhone = useEarpiece && !audioManager.isHeadsetConnected() ? true : false;
-				audioManager.resetSpecailAudioMode(needResetSpeakerPhone);
+				audioManager.resetSpecialAudioMode(needResetSpeakerPhone);
 				if (audioManager.isBluetoothConnected() || audioManager.isHeadsetConnected()) {
 					VoipLog.d("[VoipAudioIO][resetSpecialAudioDevice] resetDevice true");
 					audioManager.resetSpecialAudioDevice(true);

@@ -55,14 +55,14 @@ public class VoipAudioManager {
     }
 
     private boolean hasSpecialMusicProcess(Context context){
-        boolean bIsSpecailMusic = false;
+        boolean bIsSpecialMusic = false;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> rs = am.getRunningAppProcesses();
         context.getPackageManager();
         try {
             for (ActivityManager.RunningAppProcessInfo ra : rs) {
                 if((ra.processName.indexOf("kugou")>0) ||(ra.processName.indexOf("duomi")>0) ||(ra.processName.indexOf("ttpod")>0)) {
-                    bIsSpecailMusic = true;
+                    bIsSpecialMusic = true;
                     VoipLog.d("haoran has kugou or duomi or ttpod");
                     break;
                 }
@@ -70,7 +70,7 @@ public class VoipAudioManager {
         }catch(Exception e){
             e.printStackTrace();
         }
-        return bIsSpecailMusic;
+        return bIsSpecialMusic;
     }
 
     private ReentrantLock lock = new ReentrantLock();
@@ -296,7 +296,7 @@ public class VoipAudioManager {
                 + audioManager.isSpeakerphoneOn() + ", bluetooth sco = " + audioManager.isBluetoothScoOn());
     }
 
-    public void resetSpecailAudioMode(boolean isHandset){
+    public void resetSpecialAudioMode(boolean isHandset){
         if(isHandset){
             if((getAudioMode() != AudioManager.MODE_IN_COMMUNICATION) && (getAudioMode() != AudioManager.MODE_IN_CALL)){
                 VoipLog.d("[VoipAudioManager][resetSpecialAudioMode]setAudioMode result COMMUNICATION!");

@@ -60,7 +60,7 @@ public class VoipConfig {
 	/**
 	 * 测试用：从 sdcard 的 audio_config.json 读取配置
 	 */
-	public static VoipConfig loadLoaclJsonConfig(JSONObject json) {
+	public static VoipConfig loadLocalJsonConfig(JSONObject json) {
 		return new VoipConfig(json);
 	}
 

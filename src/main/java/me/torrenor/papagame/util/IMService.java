@@ -68,7 +68,7 @@ public class IMService {
             userService.setAppID(Constant.WEMATCH_APP_ID);
             userService.setClientVersion(versionName);
 
-            setConnnectListener();
+            setConnectListener();
             setCallListener();
             setUserListener();
 
@@ -142,7 +142,7 @@ public class IMService {
         return userService.getDetailInfo2();
     }
 
-    protected void setConnnectListener() {
+    protected void setConnectListener() {
         this.connectService.setConnectListener(new ConnectListener() {
             @Override
             public void messageServerConnectSuccess(int status, final String host) {

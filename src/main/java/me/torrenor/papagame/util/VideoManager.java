@@ -28,7 +28,7 @@ public class VideoManager {
 	private boolean mVideoInit = false;
 	private boolean mFrontCamera = true;
 	private VoipImage tempPeerVideoFrame;
-	private boolean mCamearInChange = false;
+	private boolean mCameraInChange = false;
 	private DataCallback callback;
 
 	public interface DataCallback {
@@ -66,13 +66,13 @@ public class VideoManager {
 	}
 
 	
-	private void setVideoLayoutParams(RelativeLayout videoLayet) {
-		if (videoLayet != null) {
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoLayet
+	private void setVideoLayoutParams(RelativeLayout videoLayout) {
+		if (videoLayout != null) {
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoLayout
 					.getLayoutParams();
 			params.width = 1;
 			params.height = 1;
-			videoLayet.setLayoutParams(params);
+			videoLayout.setLayoutParams(params);
 		}
 	}
 
@@ -211,10 +211,10 @@ public class VideoManager {
 	}
 
 	public void changeCameraPosition() {
-		if (!mVideoInit || mCamearInChange) {
+		if (!mVideoInit || mCameraInChange) {
 			return;
 		}
-		mCamearInChange = true;
+		mCameraInChange = true;
 		mFrontCamera = !mFrontCamera;
 		LogUtil.log("\nchangeCameraPosition");
 		handler.post(new Runnable() {
@@ -223,7 +223,7 @@ public class VideoManager {
 					voipVideoCapture.stop();
 					captureStarted = voipVideoCapture.start(mFrontCamera, voip.getConfig(), viewParent) == 0;
 				}
-				mCamearInChange = false;
+				mCameraInChange = false;
 			}
 		});
 
