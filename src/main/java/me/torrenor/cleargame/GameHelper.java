@@ -440,10 +440,9 @@ public class GameHelper {
 
                 LogUtil.logFormat("GameHelper checkVersionWithHostName IP : %s", verServerByIP.toString());
 
-                String verServer = verServerByIP.getMain() + "." + verServerByIP.getRelease();
                 String verClient = Utils.getVersionName(context);
 
-                if(Utils.isNull(verServer) || Utils.isNull(verClient)) {
+                if(Utils.isNull(verClient)) {
                     onCheckVersionResult(Constant.UPDATE_NONE);
                     LogUtil.logFormat("GameHelper checkVersionWithHostName none 3");
                     return;
